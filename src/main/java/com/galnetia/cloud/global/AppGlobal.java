@@ -6,8 +6,8 @@ public class AppGlobal {
 	 */
 	public static final boolean DEBUG_MODE = false;
 	// 发布环境
-	public static String BASE_USER = "https://usercenter.example";
-	public static String BASE_PULSE = "https://pulse.example";
+	public static String BASE_USER = System.getProperty("galnetia.cloud.url", "https://usercenter.example");
+	public static String BASE_PULSE = System.getProperty("galnetia.cloud.url", "https://pulse.example");
 	public static final String RELEASE_USER = "https://usercenter.example";
 	public static final String RELEASE_PULSE = "https://pulse.example";
 
@@ -19,7 +19,7 @@ public class AppGlobal {
      * LAMP_FIRMWARE_UPDATE and APP_NEW_VERSION copy this value at class load. Changing it
      * afterwards leaves them pointing at the old base.
      */
-    public static String UCENTER_URL = "https://usercenter.cloud.example:9000/user";
+    public static String UCENTER_URL = System.getProperty("galnetia.cloud.url", "https://usercenter.cloud.example:9000/user");
 	public static String UCENTER_URL_DEBUG = "https://usercenter.dev.cloud.example:9000/user";
 
 	public static String UDID;

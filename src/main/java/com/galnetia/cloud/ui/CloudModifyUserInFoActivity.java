@@ -171,7 +171,7 @@ public class CloudModifyUserInFoActivity extends CloudBaseActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				mIv_icon.setImageResource(R.drawable.cloud_icon_original);
 				headType = "origin";
-				mUserEdit.putString("pofile_path", "original.png");
+				mUserEdit.putString("pofile_path", "origin.png");
 			}
 		});
 		dialog.setClickListener2(new android.content.DialogInterface.OnClickListener() {

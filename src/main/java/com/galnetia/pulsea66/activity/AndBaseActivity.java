@@ -27,7 +27,6 @@ public class AndBaseActivity extends Activity implements CheckForNewVersionListe
     @Override
     public void onCheckForNewVersionFinish(Boolean update, String version) {
         if (update){
-        	CheckForNewVersionTask.updateDialogHadShowed = true;
         	showAppUpdateDialog();
         }
     }

@@ -112,7 +112,7 @@ public class BaseActivity extends AndBaseActivity {
 		// REORDER_TO_FRONT brings an existing scan screen forward rather than stacking a new one.
 		if (mWeakActivity != null && mWeakActivity.get() != null && !mWeakActivity.get().isFinishing()
 				&& !mWeakActivity.get().isDestroyed()) {
-			Intent intent = new Intent(this, SearchAndConnectActivity.class);
+			Intent intent = new Intent(this, ChangeLampActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.putExtra("just_scan", true);
 			startActivity(intent);

@@ -115,6 +115,8 @@ public class BaseTransportActivity extends BaseActivity implements
 							finishLoading();
 							sendBroadcast(new Intent(
 									ControlPannelActivity.BLECONTROLFINISH));
+							UpdateManager.getInstance(BaseTransportActivity.this).getLampFirmwareVersion(
+									AppSession.getLampAddress(BaseTransportActivity.this), deviceName);
 							goToControlActivity(serviceUUID, macAddress);
 							return;
 						}
@@ -207,7 +209,7 @@ public class BaseTransportActivity extends BaseActivity implements
 	}
 
 	public void onBleIsStart() {
-
+		clearDeviceNameCacheAndConnect();
 	}
 
 	private void clearDeviceNameCacheAndConnect() {

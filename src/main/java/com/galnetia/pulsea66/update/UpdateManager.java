@@ -117,7 +117,7 @@ public class UpdateManager implements UpdateInterface, FirmwareListner, CheckFor
 			try {
 				byte[] swVerByte = new byte[2];
                 System.arraycopy(reuslt.getData(), 48, swVerByte, 0, 2);
-                localFirmwareInfo = (int)swVerByte[0] +"."+(int)swVerByte[1];
+                localFirmwareInfo = (swVerByte[0] & 0xFF) +"."+(swVerByte[1] & 0xFF);
         		Log.i(TAG,"getLampFirmwareVersion address = "+ address  + "  firmwareVersion : " +localFirmwareInfo);
 			} catch (Exception e) {
 				e.printStackTrace();

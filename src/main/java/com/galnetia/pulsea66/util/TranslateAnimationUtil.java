@@ -15,7 +15,7 @@ public class TranslateAnimationUtil implements AnimationImpl {
 	private Long mDuration= (long) 1500;
 	private Orientation mOrientation;
 	private View v;
-	private AnimationImpl.AnimationListener mAnimationListener;
+	private AnimationListener mAnimationListener;
 	
 	public TranslateAnimationUtil(Orientation orientation,View view){
 		this.mOrientation=orientation;

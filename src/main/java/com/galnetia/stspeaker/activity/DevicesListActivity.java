@@ -95,6 +95,7 @@ public class DevicesListActivity extends BaseTransportActivity implements BTConn
         // item clicks.
         connectControl = new ConnectControl(this);
         mSLConnectManager = SLSpeakerConnectManager.getInstance(this);
+		mSLConnectManager.getmBTConnectService().setConnectListener(this);
 		mSLConnectManager.init();
          
 	}

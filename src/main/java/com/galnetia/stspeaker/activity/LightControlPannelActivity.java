@@ -285,14 +285,14 @@ public class LightControlPannelActivity extends BaseConnectActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.i("GALNETIA", "LightControlPannelActivity onCreate savedInstanceState = " + savedInstanceState);
 		super.onCreate(savedInstanceState);
+		// Window features must be requested before setContentView.
+		requestWindowFeature(1);
+		setContentView(R.layout.activity_controlpannel_light_eui);
 		if (null != savedInstanceState) {
 			long id = savedInstanceState.getLong("id");
 			Log.d("GALNETIA", "onCreate savedInstanceState. id= " + id);
 			this.initUi();
 		}
-		// Window features must be requested before setContentView.
-		requestWindowFeature(1);
-		setContentView(R.layout.activity_controlpannel_light_eui);
 		currentConnect = getIntent().getParcelableExtra(SearchAndConnectActivity.INTENT_KEY);
 		this.registerFinishReceiver();
 		dlgBuilder = new AlertDialog.Builder(this);
@@ -421,11 +421,11 @@ public class LightControlPannelActivity extends BaseConnectActivity
 		deviceCount = (TextView) findViewById(R.id.deviceCount);
 		deviceCountLinear = (RelativeLayout) findViewById(R.id.deviceCountLinear);
 		List<BluetoothDevice> devices = DeviceMonitorControl.getInstance(this).getArroundDeviceList();
-		// Drops the connected device so the badge counts only other devices. currentConnect must
-		// be set before this runs.
+		// Drops the connected device so the badge counts only other devices. currentConnect is
+		// null when the panel is opened from MainActivity.
 		if (devices != null && devices.size() > 0) {
 			for (int i = 0; i < devices.size(); i++) {
-				if (devices.get(i).getAddress().equals(currentConnect.getAddress())) {
+				if (currentConnect != null && devices.get(i).getAddress().equals(currentConnect.getAddress())) {
 					devices.remove(i);
 				}
 			}

@@ -132,6 +132,12 @@ public class MainActivity extends BaseConnectActivity implements SearchDeviceLis
     
 
     @Override
+    protected void connectBluetooth2DeviceFailed() {
+        super.connectBluetooth2DeviceFailed();
+        showSearchDeviceErrDialogOnUIThread();
+    }
+
+    @Override
     protected void searchDevice() {
         super.searchDevice();
         final String action = this.getIntent().getAction();

@@ -48,6 +48,7 @@ import com.galnetia.stspeaker.widget.ThTextView;
 import com.zxing.activity.CaptureActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class SettingAddDeviceActivity extends BaseConnectActivity implements
 		AddNewDeviceListener, RemoveDeviceListener,
@@ -320,7 +321,7 @@ public class SettingAddDeviceActivity extends BaseConnectActivity implements
 
 	private void addDeviceInfo() {
 
-		ArrayList<String> mScanDevicelist = mAddDeviceDao
+		List<String> mScanDevicelist = mAddDeviceDao
 				.findAllDevice(SLSmartSpeakerConfig.getBtAddress());
 
 		for (String addr : mScanDevicelist) {

@@ -20,6 +20,7 @@ import com.galnetia.stspeaker.SLApplication;
 import com.galnetia.stspeaker.adapter.LampListAdapter;
 import com.galnetia.stspeaker.listener.LampStateObserver;
 import com.galnetia.stspeaker.listener.SettingLampListener;
+import com.galnetia.stspeaker.manager.LampStateManager;
 import com.galnetia.stspeaker.manager.connect.activity.BaseConnectActivity;
 import com.galnetia.stspeaker.service.SLSpeakerService;
 import com.galnetia.stspeaker.service.response.RespResult;
@@ -94,6 +95,7 @@ public class SettingLampActivity extends BaseConnectActivity implements SettingL
         speakerSer = SLSpeakerService.getInstance();
         setContentView(R.layout.activity_setting_lamp_eui);
         mLampContext = getApplicationContext();
+        LampStateManager.getInstance().setLampStateObserver(this);
         autoConnect();
     }
     

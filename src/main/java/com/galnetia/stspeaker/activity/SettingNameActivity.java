@@ -22,6 +22,7 @@ import com.galnetia.stspeaker.adapter.NameListAdapter;
 import com.galnetia.stspeaker.listener.LampStateObserver;
 import com.galnetia.stspeaker.listener.RemoveDeviceListener;
 import com.galnetia.stspeaker.listener.SettingNameListener;
+import com.galnetia.stspeaker.manager.LampStateManager;
 import com.galnetia.stspeaker.manager.connect.activity.BaseConnectActivity;
 import com.galnetia.stspeaker.service.SLSpeakerService;
 import com.galnetia.stspeaker.service.function.SLSpeakerFunction;
@@ -86,6 +87,7 @@ public class SettingNameActivity extends BaseConnectActivity implements SettingN
         speakerFun = SLSpeakerFunction.getInstance();
         setContentView(R.layout.activity_setting_name);
         mNameContext = getApplicationContext();
+        LampStateManager.getInstance().setLampStateObserver(this);
         autoConnect();
     }
 
@@ -207,7 +209,7 @@ public class SettingNameActivity extends BaseConnectActivity implements SettingN
                 Bluetooth2DeviceSqlite.getSingleton(this).update(bluetooth2Device);
             } else {
                 // If no record has this key yet, a new one is saved under it.
-                Bluetooth2Device bluetooth2Device1 = new Bluetooth2Device(str, str);
+                Bluetooth2Device bluetooth2Device1 = new Bluetooth2Device(str, name);
                 Bluetooth2DeviceSqlite.getSingleton(this).saveDevice(bluetooth2Device1);
             }
         } else {

@@ -28,6 +28,7 @@ import com.galnetia.stspeaker.adapter.LampListAdapter;
 import com.galnetia.stspeaker.adapter.SpeakerListAdapter;
 import com.galnetia.stspeaker.listener.LampStateObserver;
 import com.galnetia.stspeaker.listener.SettingSpeakerListener;
+import com.galnetia.stspeaker.manager.LampStateManager;
 import com.galnetia.stspeaker.manager.connect.activity.BaseConnectActivity;
 import com.galnetia.stspeaker.service.SLSpeakerService;
 import com.galnetia.stspeaker.service.response.RespResult;
@@ -185,6 +186,7 @@ public class SettingSpeakerActivity extends BaseConnectActivity implements Setti
 		speakerSer = SLSpeakerService.getInstance();
 		setContentView(R.layout.activity_setting_speaker_eui);
 		this.mSpeakerContext = this.getApplicationContext();
+		LampStateManager.getInstance().setLampStateObserver(this);
 		this.autoConnect();
 		// With a single light, ll_move_panel is hidden.
 		if (this.speakerSer.isSingleLight()) {

@@ -13,6 +13,7 @@ import com.galnetia.stspeaker.NodeInfo;
 import com.galnetia.stspeaker.R;
 import com.galnetia.stspeaker.activity.SettingSpeakerActivity;
 import com.galnetia.stspeaker.listener.SettingSpeakerListener;
+import com.galnetia.stspeaker.service.command.SoundChannelCmd;
 import com.galnetia.stspeaker.widget.ThTextView;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class SpeakerListAdapter extends BaseAdapter {
 				long mnodeAddr = getNodeAddrFromPos(position);
 				Log.i("GALNETIA", "btn_L.setOnClickListener mnodeAddr = " + mnodeAddr);
 				// The cast keeps only the low 32 bits of the address.
-				listener.onSettingSpeakerChannelFinished((int)mnodeAddr, 1);
+				listener.onSettingSpeakerChannelFinished((int)mnodeAddr, SoundChannelCmd.SOUND_CHANNEL_L);
 				mBtnChannel_l.setTextColor(mcontext.getResources().getColor(R.color.text_red));
 				mBtnChannel_lr.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
 				mBtnChannel_r.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
@@ -167,9 +168,8 @@ public class SpeakerListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				long mnodeAddr = getNodeAddrFromPos(position);
 				Log.i("GALNETIA", "btn_R.setOnClickListener mnodeAddr = " + mnodeAddr);
-				// Channel codes are 0 for right, 1 for left and 2 for both, matching
-				// updateChannelIcon.
-				listener.onSettingSpeakerChannelFinished((int)mnodeAddr, 0);
+				// Channel codes are SoundChannelCmd's, matching updateChannelIcon.
+				listener.onSettingSpeakerChannelFinished((int)mnodeAddr, SoundChannelCmd.SOUND_CHANNEL_R);
 				
 				mBtnChannel_l.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
 				mBtnChannel_lr.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
@@ -221,17 +221,17 @@ public class SpeakerListAdapter extends BaseAdapter {
 		return mMute;
 	}
 
-	// channel: 0 = right, 1 = left, 2 = left and right
+	// channel: SoundChannelCmd's 0 = left, 1 = right, 2 = left and right
 	private void updateChannelIcon(int channel) {
 		// For any other channel value the colours are left unchanged, so a recycled row keeps the
 		// previous row's highlight.
 		switch (channel) {
-		case 0:
+		case SoundChannelCmd.SOUND_CHANNEL_R:
 			speakerHolder.btn_L.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
 			speakerHolder.btn_LR.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
 			speakerHolder.btn_R.setTextColor(mcontext.getResources().getColor(R.color.text_red));
 			break;
-		case 1:
+		case SoundChannelCmd.SOUND_CHANNEL_L:
 			speakerHolder.btn_L.setTextColor(mcontext.getResources().getColor(R.color.text_red));
 			speakerHolder.btn_LR.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
 			speakerHolder.btn_R.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));

@@ -281,11 +281,11 @@ public class ScanTask {
         int flag = -1;
 
         if (a2dp == BluetoothProfile.STATE_CONNECTED) {
-            flag = a2dp;
+            flag = BluetoothProfile.A2DP;
         } else if (headset == BluetoothProfile.STATE_CONNECTED) {
-            flag = headset;
+            flag = BluetoothProfile.HEADSET;
         } else if (health == BluetoothProfile.STATE_CONNECTED) {
-            flag = health;
+            flag = BluetoothProfile.HEALTH;
         }
         if (flag != -1) {
             adapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
@@ -491,7 +491,7 @@ public class ScanTask {
             case 0x04: // Partial list of 32 bit service UUIDs
             case 0x05: // Complete list of 32 bit service UUIDs
                 while (length >= 4) {
-                    UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", buffer.getInt()));
+                    broadcastList.add(UUID.fromString(String.format("%08x-0000-1000-8000-00805f9b34fb", buffer.getInt())));
                     length -= 4;
                 }
                 break;
@@ -505,6 +505,7 @@ public class ScanTask {
 
                     UUID uuid = new UUID(msb, lsb);
                     length -= 16;
+                    broadcastList.add(uuid);
                 }
                 break;
 

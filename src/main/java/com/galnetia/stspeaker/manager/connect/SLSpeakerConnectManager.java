@@ -128,8 +128,14 @@ public class SLSpeakerConnectManager {
 				String action = intent.getAction();
 				if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)|| BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
 					// The default is 0, which equals BluetoothAdapter.STATE_DISCONNECTED, so a
-					// missing extra counts as a disconnect.
+					// missing extra counts as a disconnect. ACTION_STATE_CHANGED carries
+					// EXTRA_STATE instead: only Bluetooth going off counts as a disconnect there.
 					int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
+					if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+						int btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+						state = (btState == BluetoothAdapter.STATE_OFF || btState == BluetoothAdapter.STATE_TURNING_OFF)
+								? BluetoothAdapter.STATE_DISCONNECTED : -1;
+					}
 					if(state == BluetoothAdapter.STATE_DISCONNECTED || state == BluetoothAdapter.STATE_DISCONNECTING){
 						// The service is shut down before the activity is notified.
 						mBTConnectService.shutdown();

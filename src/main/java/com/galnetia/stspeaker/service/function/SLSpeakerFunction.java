@@ -85,7 +85,8 @@ public class SLSpeakerFunction {
     		queryDataInitCallBack = callbakmsg;
     	}
     	
-    	String masterAddress = (String) callbakmsg.obj;
+    	// A refresh passes no message; the saved address of the connected speaker stands in.
+    	String masterAddress = callbakmsg != null ? (String) callbakmsg.obj : SLSmartSpeakerConfig.getBtAddress();
     	
     	RespResult rsp = SLSpeakerService.getInstance().queryEnumSlave(0,masterAddress);
         if (rsp.getStatus() == 400) {

@@ -6,7 +6,7 @@ public class QueryGenericInfoFilter extends BaseFilter {
 
 	@Override
 	protected boolean isCanHandle() {
-		return (mData[8] == 0x00 && mData[10] == 0x00 && mData.length >= 57) ? true : false;
+		return (mData[8] == 0x00 && mData[10] == 0x00 && mData.length >= 58) ? true : false;
 	}
 
 	@Override

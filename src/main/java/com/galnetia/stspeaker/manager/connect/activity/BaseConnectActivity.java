@@ -21,7 +21,7 @@ import com.galnetia.stspeaker.manager.AppManager;
 import com.galnetia.stspeaker.manager.connect.SLSpeakerConnectManager;
 import com.galnetia.stspeaker.manager.connect.service.BTConnectService;
 import com.galnetia.stspeaker.widget.CommutionErrDialog;
-import com.galnetia.stspeaker.widget.LoadingDialog;
+import com.galnetia.pulsea66.view.LoadingDialog;
 import com.galnetia.stspeaker.widget.LostBTDialog;
 import com.galnetia.stspeaker.widget.SearchDeviceErrDialog;
 

@@ -1,0 +1,14 @@
+package com.galnetia.cloud.bean;
+
+public class FeedbackInfoBean extends BaseParamBean {
+
+	private String content;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}

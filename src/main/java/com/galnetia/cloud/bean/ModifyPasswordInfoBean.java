@@ -1,0 +1,5 @@
+package com.galnetia.cloud.bean;
+
+public class ModifyPasswordInfoBean extends BaseParamBean {
+
+}
