@@ -74,10 +74,16 @@ public class UserCentreTest {
 
     @Test
     public void e1_userCentreFromMenuAndActionLeadsToEachScreen() throws Exception {
-        GlobalConfig.showUserCenter = true;
         Activity about = Robolectric.buildActivity(SettingVersionActivity.class).setup().get();
-        about.findViewById(com.galnetia.stspeaker.R.id.btn_menu).performClick();
+        GlobalConfig.showUserCenter = true;
+        try {
+            about.findViewById(com.galnetia.stspeaker.R.id.btn_menu).performClick();
+        } finally {
+            GlobalConfig.showUserCenter = false;
+        }
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.VISIBLE, menu.getContentView().findViewById(com.galnetia.stspeaker.R.id.pop_ucenter_item)
+                .getVisibility());
         menu.getContentView().findViewById(com.galnetia.stspeaker.R.id.pop_ucenter_item).performClick();
         Intent fromMenu = shadowOf(about).getNextStartedActivity();
         assertEquals(UCenterActivity.class.getName(), fromMenu.getComponent().getClassName());

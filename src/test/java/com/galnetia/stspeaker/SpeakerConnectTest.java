@@ -138,10 +138,7 @@ public class SpeakerConnectTest {
     public void lightDialSetsBrightnessAndSwitchesAllLamps() {
         LightControlPannelActivity panel = openLightPanel();
         View dial = panel.findViewById(R.id.DialSeekBar);
-        System.out.println("DIALDBG " + dial.getWidth() + "x" + dial.getHeight() + " b=" + speaker.master().getBrightness1());
         dragDial(dial, 60);
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS); SystemClock.sleep(0);}
-        System.out.println("DIALDBG after " + speaker.master().getBrightness1() + " " + speaker.node(SAT).getBrightness1() + " frames=" + speaker.countFrames(1,1));
         // 80 % less 60 of the dial's 308 degrees
         waitFor(() -> speaker.master().getBrightness1() == 60 && speaker.node(SAT).getBrightness1() == 60);
 

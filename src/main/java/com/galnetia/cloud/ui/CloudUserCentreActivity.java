@@ -92,10 +92,8 @@ public class CloudUserCentreActivity extends CloudBaseActivity implements View.O
 	 * 按登录状态显示账号、注销和未读条数
 	 */
 	private void refreshLoginState() {
-		AppGlobal.isLogin = isLogin();
-		if (AppGlobal.isLogin) {
-			AppGlobal.userName = mUserSp.getString("user", "");
-			mBt_longin.setText(AppGlobal.userName);
+		if (isLogin()) {
+			mBt_longin.setText(mUserSp.getString("user", ""));
 			mRl_logOut.setVisibility(View.VISIBLE);
 			cloudUnReadMsgTask();
 		} else {

@@ -56,6 +56,7 @@ public final class CloudServer {
     public static final int WRONG_USER_OR_PASSWORD = 2;
     public static final int BAD_REQUEST = 10;
     public static final int SESSION_UNKNOWN = 100;
+    public static final int SERVER_ERROR = 200;
 
     /** Entries per page of the feedback and message lists. */
     public static final int PAGE_SIZE = 10;
@@ -406,6 +407,9 @@ public final class CloudServer {
 
     private JSONObject actionCount(Request request) throws Exception {
         JSONObject body = request.body;
+        if (uploadRefusals().getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            return fail(SERVER_ERROR, "busy, try again");
+        }
         JSONArray list = body.optJSONArray("message_list");
         if (list == null) {
             return fail(BAD_REQUEST, "message_list is required");
@@ -568,6 +572,32 @@ public final class CloudServer {
         appVersions().clear();
     }
 
+    // ------------------------------------------------------------------ message icons and upload failures
+
+    /** Where the URLs of addIcon point. */
+    public static final String ICON_PREFIX = "/icon/";
+
+    /** An image the server serves (GET) as a message icon; returns its URL. */
+    public String addIcon(String name, byte[] image) {
+        icons().put(name, image);
+        return url() + ICON_PREFIX + name;
+    }
+
+    /** The next n usage uploads are refused (ret 200), as by a busy server; nothing of them is kept. */
+    public void refuseUploads(int n) {
+        uploadRefusals().set(n);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, byte[]> icons() {
+        return (Map<String, byte[]>) state.computeIfAbsent("icons", k -> new ConcurrentHashMap<String, byte[]>());
+    }
+
+    private java.util.concurrent.atomic.AtomicInteger uploadRefusals() {
+        return (java.util.concurrent.atomic.AtomicInteger) state.computeIfAbsent("uploadRefusals",
+                k -> new java.util.concurrent.atomic.AtomicInteger());
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     private void serve(HttpExchange exchange, Map<String, Route> routes) throws IOException {
@@ -576,6 +606,11 @@ public final class CloudServer {
             if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(DOWNLOAD_PREFIX)) {
                 byte[] file = firmwareFiles().get(path.substring(DOWNLOAD_PREFIX.length()));
                 send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
+                return;
+            }
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(ICON_PREFIX)) {
+                byte[] icon = icons().get(path.substring(ICON_PREFIX.length()));
+                send(exchange, icon == null ? 404 : 200, icon == null ? new byte[0] : icon, "image/png");
                 return;
             }
             Route route = routes.get(path);

@@ -75,6 +75,7 @@ public final class SpeakerStandIn {
         shadowAdapter.setEnabled(true);
         device = ShadowBluetoothDevice.newInstance(mac);
         shadowOf(device).setName(name);
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         Set<BluetoothDevice> bonded = new HashSet<>();
         bonded.add(device);
