@@ -89,8 +89,10 @@ public class PulseFrameTest {
         assertEquals(-1, stateFilter.getResult().getResult());
         assertFalse(new QueryLampStateFilter().isLegal(Arrays.copyOf(state, 20)));
 
-        byte[] conf = answer(0x00, 0x0C, 15);
+        byte[] conf = answer(0x00, 0x0C, 16);
         conf[14] = 0x10;
+        // the value is read from bytes 14 and 15
+        assertFalse(new QueryConfigurationFilter().isLegal(Arrays.copyOf(conf, 15)));
         QueryConfigurationFilter confFilter = new QueryConfigurationFilter();
         assertTrue(confFilter.isLegal(conf));
         confFilter.excute();

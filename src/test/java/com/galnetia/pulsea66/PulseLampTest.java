@@ -106,7 +106,6 @@ public class PulseLampTest {
 
         View ring = panel.findViewById(com.galnetia.stspeaker.R.id.control_view);
         ShadowLooper.idleMainLooper();
-        System.out.println("RING " + ring.getWidth() + "x" + ring.getHeight());
         ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
         int cx = ring.getWidth() / 2;
         int cy = ring.getHeight() / 2;
@@ -117,12 +116,13 @@ public class PulseLampTest {
         tap(ring, cx, cy + r - 2);
         waitUntil(lamp::isOn, 3000);
         int before = lamp.getBrightness();
-        touch(ring, MotionEvent.ACTION_DOWN, cx - r, cy);
+        int band = r + 30;                         // drags count 52..128 px out with this art
+        touch(ring, MotionEvent.ACTION_DOWN, cx - band, cy);
         for (int deg = 180; deg <= 260; deg += 20) {   // clockwise over the top: brighter
             double a = Math.toRadians(deg);
-            touch(ring, MotionEvent.ACTION_MOVE, (float) (cx + r * Math.cos(a)), (float) (cy + r * Math.sin(a)));
+            touch(ring, MotionEvent.ACTION_MOVE, (float) (cx + band * Math.cos(a)), (float) (cy + band * Math.sin(a)));
         }
-        touch(ring, MotionEvent.ACTION_UP, cx, cy - r);
+        touch(ring, MotionEvent.ACTION_UP, cx, cy - band);
         waitUntil(() -> lamp.getBrightness() > before, 3000);
 
         View footer = panel.findViewById(R.id.footer_btn_right);

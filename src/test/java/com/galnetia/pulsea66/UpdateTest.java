@@ -34,6 +34,7 @@ import com.galnetia.pulsea66.activity.PlatformListActivity;
 import com.galnetia.pulsea66.activity.SettingsActivity;
 import com.galnetia.pulsea66.activity.UpdateActivity;
 import com.galnetia.pulsea66.http.CheckForNewVersionTask;
+import com.galnetia.pulsea66.service.ServiceManager;
 import com.galnetia.pulsea66.update.UpdateManager;
 import com.galnetia.pulsea66.view.AppUpdateDialog;
 import com.galnetia.pulsea66.view.UpdateVersionDialog;
@@ -81,6 +82,13 @@ public class UpdateTest {
 
     @After
     public void endProcess() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        ServiceManager.getInstance(RuntimeEnvironment.getApplication()).shutdown();
+        Field db = BLESqlite.class.getDeclaredField("singleton");
+        db.setAccessible(true);
+        db.set(null, null);
         newProcess();
     }
 
@@ -105,14 +113,15 @@ public class UpdateTest {
         byte[] file = firmware(300);
         server.setFirmware("C01-A66", "1.201", file, "fixes");
         Activity panel = openPanel(1, 200);
+        waitFor(() -> UpdateManager.getInstance(panel).appNeedUpdate()); // the start's check: app 9.9
         TextView badge = openMenu(panel).getContentView().findViewById(R.id.tv_number);
-        assertEquals(View.GONE, badge.getVisibility()); // the answer is not in yet
+        assertEquals("1", badge.getText().toString()); // the firmware answer is not in yet
         waitFor(() -> "1.201".equals(storedFirmware().getRemoteVersionNumber()));
         FirmwareInfoBean stored = storedFirmware();
         assertEquals(server.url() + CloudServer.DOWNLOAD_PREFIX + "C01-A66_1.201.bin", stored.getDownloadUrl());
         assertTrue(stored.getLocalPath().endsWith("/ota/C01-A66_1.201.bin"));
 
-        // firmware 1.201 > the lamp's 1.200, and app 9.9 > 1.0.0 (the store check could not be made)
+        // firmware 1.201 > the lamp's 1.200 (read unsigned), and the app
         badge = openMenu(panel).getContentView().findViewById(R.id.tv_number);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText().toString());
@@ -222,6 +231,8 @@ public class UpdateTest {
         org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         LampStandIn.install(LampStandIn.A66).setFirmwareVersion(major, minor);
         Application app = RuntimeEnvironment.getApplication();
+        // the Pulse welcome was turned off on an earlier run
+        app.getSharedPreferences("pulse_a66", Context.MODE_PRIVATE).edit().putBoolean("welcome_flag", false).commit();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         open(new Intent(app, MainActivity.class).putExtra("type", "pulse_solo"));

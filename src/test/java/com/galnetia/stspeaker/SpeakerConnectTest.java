@@ -2,11 +2,11 @@ package com.galnetia.stspeaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,13 +15,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galnetia.stspeaker.activity.LightControlPannelActivity;
 import com.galnetia.stspeaker.activity.MainActivity;
 import com.galnetia.stspeaker.activity.SoundControlPannelActivity;
+import com.galnetia.stspeaker.manager.LampStateManager;
+import com.galnetia.stspeaker.manager.connect.SLSpeakerConnectManager;
 import com.galnetia.stspeaker.service.SLSpeakerService;
+import com.galnetia.stspeaker.service.function.SLSpeakerFunction;
 import com.galnetia.stspeaker.widget.SearchDeviceErrDialog;
-import com.galnetia.stubs.speaker.SpeakerNode;
+import com.galnetia.stubs.lamp.LampStandIn;
 import com.galnetia.stubs.speaker.SpeakerStandIn;
 
 import org.junit.After;
@@ -30,25 +34,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs B1, B2, B3 and B16 against the stand-in speaker (master and one satellite). */
+/** Jobs B1, B2, B3 and B16 from the launcher, against the stand-in speaker (master + satellite). */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerConnectTest {
     private static final long SAT = SpeakerStandIn.DEFAULT_SATELLITE;
     private SpeakerStandIn speaker;
+    private ActivityController<LightControlPannelActivity> panelController;
 
     @After
     public void tearDown() {
         if (speaker != null) {
             speaker.close();
         }
+        // the app's process-wide singletons would outlive this test's application
+        SLSpeakerService.getInstance().shutDown();
+        SLSpeakerConnectManager.getInstance(RuntimeEnvironment.getApplication()).shutdown();
+        ReflectionHelpers.setStaticField(SLSpeakerConnectManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SLSpeakerConnectManager.class, "hasRegister", false);
+        ReflectionHelpers.setStaticField(SLSpeakerFunction.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LampStateManager.class, "mStateManager", null);
     }
 
+    /** Runs the main looper (its clock too) until done holds; the app's own threads run meanwhile. */
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
@@ -63,8 +77,8 @@ public class SpeakerConnectTest {
         }
     }
 
-    /** Opens the launcher, confirms the welcome dialog and returns the next screen's intent. */
-    private Intent launch() {
+    /** The launcher, its welcome dialog confirmed; returns the screen it starts next. */
+    private static Intent launch() {
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         Intent[] next = new Intent[1];
@@ -77,56 +91,57 @@ public class SpeakerConnectTest {
         speaker = SpeakerStandIn.install();
         Intent next = launch();
         assertEquals(LightControlPannelActivity.class.getName(), next.getComponent().getClassName());
-        LightControlPannelActivity panel =
-                Robolectric.buildActivity(LightControlPannelActivity.class, next).setup().get();
+        panelController = Robolectric.buildActivity(LightControlPannelActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return panel;
+        return panelController.get();
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    private static void touch(View view, int action, double x, double y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, (float) x, (float) y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    /** Drags round the dial from the left (9 o'clock) down by the given degrees. */
+    /** Drags round the dial from 9 o'clock towards its foot (lower values) by the given degrees. */
     private static void dragDial(View dial, int degrees) {
-        // The dial measures itself when it is first drawn.
+        // the dial takes its centre and radius when it is first drawn
         dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
-        float cx = dial.getWidth() / 2f;
-        float cy = dial.getHeight() / 2f;
+        double cx = dial.getWidth() / 2.0;
+        double cy = dial.getHeight() / 2.0;
         touch(dial, MotionEvent.ACTION_DOWN, cx - 90, cy);
         for (int a = 0; a <= degrees; a += 5) {
             double rad = Math.toRadians(180 - a);
-            touch(dial, MotionEvent.ACTION_MOVE, cx + (float) (90 * Math.cos(rad)),
-                    cy + (float) (90 * Math.sin(rad)));
+            touch(dial, MotionEvent.ACTION_MOVE, cx + 90 * Math.cos(rad), cy + 90 * Math.sin(rad));
         }
         touch(dial, MotionEvent.ACTION_UP, cx, cy);
     }
 
-    /** Taps the on/off switch at the foot of the dial. */
+    /** Taps the on/off (mute) switch at the foot of the dial. */
     private static void tapSwitch(View dial) {
-        float cx = dial.getWidth() / 2f;
-        float cy = dial.getHeight() / 2f + 30;
+        double cx = dial.getWidth() / 2.0;
+        double cy = dial.getHeight() / 2.0 + 30;
         touch(dial, MotionEvent.ACTION_DOWN, cx, cy);
         touch(dial, MotionEvent.ACTION_UP, cx, cy);
     }
 
     @Test
-    public void startupFindsSpeakerSyncsAndOpensLightPanel() {
+    public void b1_startupFindsSpeakerSyncsNodesAndOpensLightPanel() {
         LightControlPannelActivity panel = openLightPanel();
         SLSpeakerService service = SLSpeakerService.getInstance();
         assertEquals(2, service.mInitDevicelist.size());
-        assertEquals(SAT, service.mInitDevicelist.get(1).getNodeAddr());
-        assertTrue(service.mInitDevicelist.get(1).isActived());
-        assertEquals(SpeakerStandIn.DEFAULT_MAC, service.mInitDevicelist.get(0).getMacAddress());
-        assertEquals(80, service.mInitDevicelist.get(0).getLampBrightness1());
+        NodeInfo master = service.mInitDevicelist.get(0);
+        NodeInfo satellite = service.mInitDevicelist.get(1);
+        assertEquals(SpeakerStandIn.DEFAULT_MAC, master.getMacAddress());
+        assertEquals(80, master.getLampBrightness1());
+        assertEquals(50, master.getSpeakerVolume1());
+        assertEquals(SAT, satellite.getNodeAddr());
+        assertTrue(satellite.isActived());
         assertFalse(panel.isFinishing());
     }
 
     @Test
-    public void startupWithoutSpeakerShowsSearchError() {
+    public void b1_withoutSpeakerTheSearchErrorDialogShows() {
         SpeakerStandIn.installNoSpeaker();
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -135,21 +150,49 @@ public class SpeakerConnectTest {
     }
 
     @Test
-    public void lightDialSetsBrightnessAndSwitchesAllLamps() {
+    public void b1_lightPanelKeepsWorkingWhenRecreated() {
+        openLightPanel();
+        LightControlPannelActivity again = panelController.recreate().get();
+        assertTrue(again.findViewById(R.id.DialSeekBar).isShown());
+    }
+
+    @Test
+    public void b1_onlyBluetoothGoingOffCountsAsDisconnect() {
+        LightControlPannelActivity panel = openLightPanel();
+        Intent change = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                change.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(panel).getNextStartedActivity());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                change.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE,
+                shadowOf(panel).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void b2_lightDialSetsBrightnessSwitchesAllLampsAndShowsNearbyBadge() {
+        LampStandIn.install(LampStandIn.SOLO);
         LightControlPannelActivity panel = openLightPanel();
         View dial = panel.findViewById(R.id.DialSeekBar);
         dragDial(dial, 60);
-        // 80 % less 60 of the dial's 308 degrees
+        // from 80 %, 60 of the dial's 308 degrees down
         waitFor(() -> speaker.master().getBrightness1() == 60 && speaker.node(SAT).getBrightness1() == 60);
 
         tapSwitch(dial);
         waitFor(() -> !speaker.master().isLampOn() && !speaker.node(SAT).isLampOn());
         tapSwitch(dial);
         waitFor(() -> speaker.master().isLampOn() && speaker.node(SAT).isLampOn());
+
+        // the nearby scan reports after 7 s: the lamp beside the speaker
+        waitFor(() -> panel.findViewById(R.id.deviceCountLinear).isShown());
+        assertEquals(" x1", ((TextView) panel.findViewById(R.id.deviceCount)).getText().toString());
     }
 
     @Test
-    public void soundDialSetsVolumeAndMute() {
+    public void b3_soundDialSetsVolumeAndMute() {
         LightControlPannelActivity panel = openLightPanel();
         panel.findViewById(R.id.ll_sound).performClick();
         Intent next = shadowOf(panel).getNextStartedActivity();
@@ -166,19 +209,19 @@ public class SpeakerConnectTest {
     }
 
     @Test
-    public void menuRefreshRereadsLampsAndRequeriesSilentSatellite() {
+    public void b16_menuRefreshRereadsLampsAndRequeriesSatelliteThatDidNotAnswer() {
+        LampStandIn.install(LampStandIn.SOLO);   // found nearby while the panel is rebuilt
         LightControlPannelActivity panel = openLightPanel();
         panel.findViewById(R.id.btn_menu).performClick();
         PopupWindow menu = ReflectionHelpers.getField(panel, "menuWindow");
         assertTrue(menu.isShowing());
 
         int masterQueries = speaker.countFrames(1, 3, 0);
-        int satQueries = speaker.countFrames(1, 3, SAT);
-        speaker.node(SAT).toString();
-        speaker.missFrames(SAT, 1);
+        int satelliteQueries = speaker.countFrames(1, 3, SAT);
+        speaker.missFrames(SAT, 1);   // the satellite misses the refresh's first query
         menu.getContentView().findViewById(R.id.pop_refresh_item).performClick();
-        waitFor(() -> speaker.countFrames(1, 3, SAT) == satQueries + 2
-                && SLSpeakerService.getInstance().mInitDevicelist.size() == 2
+        assertFalse(menu.isShowing());
+        waitFor(() -> speaker.countFrames(1, 3, SAT) == satelliteQueries + 2
                 && SLSpeakerService.getInstance().mInitDevicelist.get(1).isActived());
         assertEquals(masterQueries + 1, speaker.countFrames(1, 3, 0));
     }

@@ -46,7 +46,23 @@ public class SpeakerShotsTmp {
     }
 
     @Test
+    public void qr() throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode("AD:1A2B3C4D", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        java.io.File f = new java.io.File("/tmp/spshots/qr.png");
+        javax.imageio.ImageIO.write(img, "png", f);
+        System.setProperty("galnetia.camera.frame", f.getPath());
+        org.robolectric.android.controller.ActivityController<com.zxing.activity.CaptureActivity> c = Robolectric.buildActivity(com.zxing.activity.CaptureActivity.class).setup();
+        System.out.println("QRDBG " + shadowOf(c.get()).getResultCode() + " " + shadowOf(c.get()).getResultIntent().getStringExtra("result"));
+        System.setProperty("galnetia.camera.frame", "/nonexistent");
+        c = Robolectric.buildActivity(com.zxing.activity.CaptureActivity.class).setup();
+        System.out.println("QRDBG " + shadowOf(c.get()).getResultCode());
+    }
+
+    @Test
     public void shots() throws Exception {
+        com.galnetia.stubs.lamp.LampStandIn.install("solo");
         SpeakerStandIn speaker = SpeakerStandIn.install();
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "welcome");
@@ -56,7 +72,7 @@ public class SpeakerShotsTmp {
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) { idle(50); next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }
         LightControlPannelActivity panel = Robolectric.buildActivity(LightControlPannelActivity.class, next).setup().get();
-        idle(500);
+        idle(8500);
         shot(panel.getWindow().getDecorView(), "light");
         panel.findViewById(R.id.btn_menu).performClick();
         PopupWindow menu = ReflectionHelpers.getField(panel, "menuWindow");
@@ -69,19 +85,13 @@ public class SpeakerShotsTmp {
         idle(300);
         shot(sound.getWindow().getDecorView(), "sound");
         com.galnetia.stspeaker.widget.LostBTDialog lost = new com.galnetia.stspeaker.widget.LostBTDialog(sound, R.style.MyDialog);
-        lost.show();
-        shot(lost.getWindow().getDecorView(), "lostbt");
+        lost.show(); idle(100); shot(lost.getWindow().getDecorView(), "lostbt");
         lost.dismiss();
-        Dialog d1 = new com.galnetia.stspeaker.widget.DeleteDeviceInfoDialog(sound, R.style.MyDialog); d1.show();
-        shot(d1.getWindow().getDecorView(), "delinfo"); d1.dismiss();
-        Dialog d2 = new com.galnetia.stspeaker.widget.DeleteDeviceResultDialog(sound, R.style.MyDialog); d2.show();
-        shot(d2.getWindow().getDecorView(), "delresult"); d2.dismiss();
-        Dialog d3 = new com.galnetia.stspeaker.widget.SearchDeviceErrDialog(sound, R.style.MyDialog); d3.show();
-        shot(d3.getWindow().getDecorView(), "searcherr"); d3.dismiss();
-        Dialog d4 = new com.galnetia.stspeaker.widget.CommutionErrDialog(sound, R.style.MyDialog); d4.show();
-        shot(d4.getWindow().getDecorView(), "commerr"); d4.dismiss();
-        Dialog d5 = new com.galnetia.pulsea66.view.LoadingDialog(sound, R.style.MyDialog); d5.show();
-        shot(d5.getWindow().getDecorView(), "loading"); d5.dismiss();
+        Dialog d1 = new com.galnetia.stspeaker.widget.DeleteDeviceInfoDialog(sound, R.style.MyDialog); d1.show(); idle(100); shot(d1.getWindow().getDecorView(), "delinfo"); d1.dismiss();
+        Dialog d2 = new com.galnetia.stspeaker.widget.DeleteDeviceResultDialog(sound, R.style.MyDialog); d2.show(); idle(100); shot(d2.getWindow().getDecorView(), "delresult"); d2.dismiss();
+        Dialog d3 = new com.galnetia.stspeaker.widget.SearchDeviceErrDialog(sound, R.style.MyDialog); d3.show(); idle(100); shot(d3.getWindow().getDecorView(), "searcherr"); d3.dismiss();
+        Dialog d4 = new com.galnetia.stspeaker.widget.CommutionErrDialog(sound, R.style.MyDialog); d4.show(); idle(100); shot(d4.getWindow().getDecorView(), "commerr"); d4.dismiss();
+        Dialog d5 = new com.galnetia.pulsea66.view.LoadingDialog(sound, R.style.MyDialog); d5.show(); idle(100); shot(d5.getWindow().getDecorView(), "loading"); d5.dismiss();
         speaker.close();
     }
 }

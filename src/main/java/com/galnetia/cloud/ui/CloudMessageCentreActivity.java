@@ -129,6 +129,7 @@ public class CloudMessageCentreActivity extends CloudBaseActivity implements Use
 				
 				if(mUserMessageInfoListBean.getCount()!=0){
 					mMessageData.addAll(mUserMessageInfoListBean.getUserMessage());
+					mRl_no_message.setVisibility(View.GONE);
 				}else{
 					
 					mRl_no_message.setVisibility(View.VISIBLE);

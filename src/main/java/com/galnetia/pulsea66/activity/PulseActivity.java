@@ -17,6 +17,11 @@ public class PulseActivity extends BaseTransportActivity {
 		// Loads the welcome flag into AppSession before start() runs.
 		initData();
 		AppSession.getShowMemory(this);
+		if (AppSession.isShowWelcome()) {
+			startActivityForResult(new Intent(this, PromptActivity.class).putExtra(PromptActivity.FLAG,
+					PromptActivity.TYPE.WELCOME), REQUEST_SHOW_WELCOME);
+			return;
+		}
 		start();
 	}
 

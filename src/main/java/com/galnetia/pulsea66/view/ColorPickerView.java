@@ -154,8 +154,10 @@ public class ColorPickerView extends RelativeLayout {
                     getMeasuredWidth()/2, dip2px(getContext(),30), 0));
         } else {
             android.util.Log.w("0000000000A", point.x +"      "+ point.y );
+            // The saved point is the selector's top-left (what the color listener reports), so
+            // the touch is replayed at the selector's centre.
             onTouchReceived( MotionEvent.obtain( System.currentTimeMillis(),  System.currentTimeMillis()+ 100L, 1,
-                    point.x, point.y, 0));
+                    point.x + selector.getMeasuredWidth() / 2, point.y + selector.getMeasuredHeight() / 2, 0));
         }
 
         // User touches are only accepted after the initial selector placement.

@@ -87,6 +87,7 @@ public class DevicesListActivity extends BaseTransportActivity implements BTConn
         initUI();
         
         initChangeConnectManager();
+        start();
         initData();
     }
     
@@ -157,6 +158,10 @@ public class DevicesListActivity extends BaseTransportActivity implements BTConn
             // Service UUIDs from the scan record of the linked MAC decide the product shown. A66
             // and SOLO2 both display as Pulse Solo.
             ArrayList<String> uuidStrings = BleDeviceScanRecordUtils.getInstance().getBleDeviceScanRecord(linkedMacAddress);
+            if (uuidStrings == null) {
+                // No scan record when the lamp was found by the Pulse scan, not by ScanTask.
+                uuidStrings = new ArrayList<String>();
+            }
             if (uuidStrings.contains(GattUtils.A66_SERVICE_ID.toString())) {
                 currentdeviceName.setText("Pulse Solo");
                 currentdeviceIcon.setImageResource(R.mipmap.icon_pulsesolo);
@@ -219,6 +224,11 @@ public class DevicesListActivity extends BaseTransportActivity implements BTConn
 
     public void jumpToFirst() {
 
+    }
+
+    // The list connects only the device the user taps.
+    @Override
+    public void onBleIsStart() {
     }
 
     @Override

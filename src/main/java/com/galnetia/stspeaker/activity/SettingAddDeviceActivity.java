@@ -662,7 +662,8 @@ public class SettingAddDeviceActivity extends BaseConnectActivity implements
 	/**
 	 * Tracks add progress from DAO broadcasts. A failure state replaces the progress with the
 	 * link-failure dialog. Otherwise the bar only moves forward: a state lower than the current
-	 * progress is ignored. A missing "state" extra reads as 0.
+	 * progress is ignored, and so is any state while no wait dialog (no bar) has been shown, as
+	 * when the first step fails. A missing "state" extra reads as 0.
 	 */
 	private BroadcastReceiver mStateReceiver = new BroadcastReceiver() {
 		@Override
@@ -672,7 +673,7 @@ public class SettingAddDeviceActivity extends BaseConnectActivity implements
 				if( state == AddActionState.failState.getValue()){
 					onAddDeviceResult();
 					resultDialog.updateDisplayInfo(AddDeviceResultDialog.AddDeviceStyle.LinkFailure);
-				}else if(state >= mProgressBar.getProgress()){
+				}else if(mProgressBar != null && state >= mProgressBar.getProgress()){
 					mProgressBar.setProgress(state);
 				}
 			}

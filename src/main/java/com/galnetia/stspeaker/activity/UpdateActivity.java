@@ -50,7 +50,7 @@ public class UpdateActivity extends BaseConnectActivity implements ConnectStateL
         } else {
             mUpdateBtn.setEnabled(false);
             mAppUpdateContent.setText(String.format(getString(R.string.no_app_update),
-                    UpdateManager.getInstance(this).getRemoteFirmwareVersion()));
+                    UpdateManager.getInstance(this).getRemoteAppVersion()));
         }
     }
     private void initView() {

@@ -175,7 +175,8 @@ public class TransportProcessor {
     public void shutDown() {
     	Log.d("SENDLED", "TransportProcessor is shutDown");
         // shutdown() stops the executor from taking new tasks. It does not interrupt the read loop
-        // that is already running.
+        // that is already running; the flag ends it at its next failed read.
+        mSystemIsClosed = true;
         mReadThreadPool.shutdown();
     }
     

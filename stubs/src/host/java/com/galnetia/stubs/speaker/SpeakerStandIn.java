@@ -64,9 +64,12 @@ public final class SpeakerStandIn {
     private final List<Integer> members = new ArrayList<>();
     private final Map<Integer, Integer> configuration = new LinkedHashMap<>();
     private final List<int[]> received = new ArrayList<>();
+    /** The threads serving the app's sockets, with the stream each reads the app's frames from. */
+    private final Map<Thread, InputStream> links = new IdentityHashMap<>();
     private volatile boolean closed;
     private int productId = -1;
     private int audioSource;
+    private int handShakeStatus;
     private int badFrames;
 
     private SpeakerStandIn(String name, String mac) {
@@ -83,6 +86,7 @@ public final class SpeakerStandIn {
         a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
         ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowAdapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowAdapter.setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
 
         SpeakerNode master = new SpeakerNode(MASTER, DEFAULT_CODE);
         master.name = name;
@@ -114,6 +118,7 @@ public final class SpeakerStandIn {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_DISCONNECTED);
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP,
                 (BluetoothProfile) Shadow.newInstanceOf(BluetoothA2dp.class));
     }
@@ -128,11 +133,25 @@ public final class SpeakerStandIn {
         watcher.start();
     }
 
-    /** Stops serving; open links end when the app writes next. */
+    /**
+     * Switches the speaker off: it stops answering at once and the app's next write on an open
+     * link fails, as when the Bluetooth link breaks.
+     */
     public void close() {
         closed = true;
         if (current == this) {
             current = null;
+        }
+        synchronized (links) {
+            for (Map.Entry<Thread, InputStream> link : links.entrySet()) {
+                try {
+                    link.getValue().close();
+                } catch (IOException e) {
+                    // already closed
+                }
+                link.getKey().interrupt();
+            }
+            links.clear();
         }
     }
 
@@ -148,6 +167,8 @@ public final class SpeakerStandIn {
         } else {
             shadow.removeDevice(device);
         }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.A2DP,
+                connected ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED);
     }
 
     // ---------------------------------------------------------------- network
@@ -226,6 +247,11 @@ public final class SpeakerStandIn {
         this.productId = productId;
     }
 
+    /** Status the master reports on a handshake; above 0, firmware that keeps the lamp memory. */
+    public synchronized void setHandShakeStatus(int status) {
+        handShakeStatus = status;
+    }
+
     public synchronized int getAudioSource() {
         return audioSource;
     }
@@ -294,16 +320,25 @@ public final class SpeakerStandIn {
         ShadowBluetoothSocket shadow = (ShadowBluetoothSocket) Shadow.extract(socket);
         InputStream fromApp = shadow.getOutputStreamSink();
         OutputStream toApp = shadow.getInputStreamFeeder();
+        synchronized (links) {
+            if (closed) {
+                return;
+            }
+            links.put(Thread.currentThread(), fromApp);
+        }
         try {
             byte[] frame;
-            while (!closed && (frame = SpeakerFrames.read(fromApp)) != null) {
+            while ((frame = SpeakerFrames.read(fromApp)) != null && !closed) {
                 for (byte[] answer : handle(frame)) {
                     toApp.write(answer);
                     toApp.flush();
                 }
             }
         } catch (IOException e) {
-            // the app closed its side
+            // the app closed its side, or the speaker was switched off
+        }
+        synchronized (links) {
+            links.remove(Thread.currentThread());
         }
     }
 
@@ -377,8 +412,12 @@ public final class SpeakerStandIn {
                 SpeakerFrames.putInt(a, p + 40, 0x000000C01B30L + (node.address & 0xFFFF), 6);
                 return a;
             }
-            case 0x0001: // HandShake: status 0
-                return SpeakerFrames.answer(node.address, client, sub, cmd, 1);
+            case 0x0001: // HandShake: status at 12, the master's
+            {
+                byte[] a = SpeakerFrames.answer(node.address, client, sub, cmd, 1);
+                a[p] = (byte) (node.address == MASTER ? handShakeStatus : 0);
+                return a;
+            }
             case 0x0002: // QueryEnumSlave: count at 14, addresses from 16, room for at least 15
             {
                 if (node.address != MASTER) {

@@ -6,7 +6,7 @@ public class QueryConfigurationFilter extends BaseFilter {
 
 	@Override
 	protected boolean isCanHandle() {
-		return (mData[8] == 0x00 && mData[10] == 0x0c && mData.length >= 15) ? true : false;
+		return (mData[8] == 0x00 && mData[10] == 0x0c && mData.length >= 16) ? true : false;
 	}
 
 	@Override
