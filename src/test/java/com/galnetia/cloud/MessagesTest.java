@@ -1,7 +1,6 @@
 package com.galnetia.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galnetia.cloud.bean.ActionInfoBean;
 import com.galnetia.cloud.bean.FeedBackMessageBean;
 import com.galnetia.cloud.bean.UserMessageInfo;
 import com.galnetia.cloud.dao.ActionDao;
@@ -100,8 +98,8 @@ public class MessagesTest {
 
         fb.findViewById(R.id.ll_feedlist).performClick();
         ListView list = feedbackList(fb);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("The lamp is too dim", ((FeedBackMessageBean) list.getAdapter().getItem(0)).getContent());
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("The lamp is too dim", ((FeedBackMessageBean) list.getItemAtPosition(0)).getContent());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(fb.getString(R.string.fold_feedback), text(fb, R.id.tv_feedname));
     }

@@ -71,6 +71,8 @@ public class UpdateTest {
 
     private static CloudServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Plays the activity manager's task list: the top activity is the one opened last. */
+    private boolean reportTopTask;
 
     /** The server names a newer app before the app starts, as it would on the internet. */
     @BeforeClass
@@ -98,12 +100,17 @@ public class UpdateTest {
         newProcess();
     }
 
-    /** Each test's app start begins like a new process: no versions known, no dialog shown yet. */
+    /** Each test's app starts like a fresh install: no versions known or stored, no dialog shown. */
     private static void newProcess() throws Exception {
         Field instance = UpdateManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         CheckForNewVersionTask.updateDialogHadShowed = false;
+        for (String name : new String[] {"mDb", "solo2Db", "rgbDb"}) {
+            Field db = DaoManager.class.getDeclaredField(name);
+            db.setAccessible(true);
+            db.set(DaoManager.getInstance(), null);
+        }
     }
 
     // ------------------------------------------------------------------ jobs
@@ -159,13 +166,9 @@ public class UpdateTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void d3_startFindsNewerAppThenDialogAndStoreChoice() throws Exception {
+        reportTopTask = true;
         Activity panel = openPanel(1, 0);
-        // what the activity manager reports: the panel is on top
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = panel.getComponentName();
-        shadowOf((ActivityManager) panel.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-
+        System.out.println("DEBUG panel at " + android.os.SystemClock.uptimeMillis());
         waitFor(() -> showing(AppUpdateDialog.class)); // 5 s after both answers
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Version 9.9 of the app is available. Update now?",
@@ -226,13 +229,15 @@ public class UpdateTest {
         return bean == null ? new FirmwareInfoBean() : bean;
     }
 
-    /** The Pulse entry as the product picker starts it, on an A66 lamp with this firmware. */
+    /** The Pulse entry as the product picker starts it, back to the A66 lamp (with this firmware) used before. */
     private Activity openPanel(int major, int minor) throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-        LampStandIn.install(LampStandIn.A66).setFirmwareVersion(major, minor);
+        LampStandIn lamp = LampStandIn.install(LampStandIn.A66);
+        lamp.setFirmwareVersion(major, minor);
         Application app = RuntimeEnvironment.getApplication();
-        // the Pulse welcome was turned off on an earlier run
-        app.getSharedPreferences("pulse_a66", Context.MODE_PRIVATE).edit().putBoolean("welcome_flag", false).commit();
+        // an earlier run turned the Pulse welcome off (and remembered the lamp it used)
+        app.getSharedPreferences("pulse_a66", Context.MODE_PRIVATE).edit().putBoolean("welcome_flag", false)
+                .putString("address", lamp.getAddress()).commit();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         open(new Intent(app, MainActivity.class).putExtra("type", "pulse_solo"));
@@ -290,15 +295,22 @@ public class UpdateTest {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        if (reportTopTask) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            shadowOf((ActivityManager) top().getSystemService(Context.ACTIVITY_SERVICE))
+                    .setTasks(Collections.singletonList(task));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the app's threads and main looper, opening the activities it starts, until done. */
+    /** Runs the app's threads and main looper (at the pace of the clock), opening the activities it
+     *  starts, until done. */
     private void waitFor(BooleanSupplier done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +54,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,7 +79,6 @@ public class SearchAgainTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -119,7 +122,6 @@ public class SearchAgainTest {
         SpeakerStandIn.installNoSpeaker();
         LampStandIn lamp = LampStandIn.install(LampStandIn.A66);
         start(SearchAndConnectActivity.class, new Intent().putExtra("type", "pulse"));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent panel = waitForStart(ControlPannelActivity.class, 15000);
         assertEquals(lamp.getAddress(), panel.getStringExtra("macAddress"));
         assertEquals(Arrays.asList(FEE8, CC02),
@@ -237,21 +239,27 @@ public class SearchAgainTest {
     }
 
     @Test
-    public void nearbyScanListsEachLampOnceAndKeepsOnlyTheLampsServices() {
+    public void nearbyScanListsLampsOnceWithTheirServicesAndTheSpeakerOfTheConnectedProfile() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice lamp = adapter.getRemoteDevice("C4:BE:84:52:47:09");
         BluetoothDevice band = adapter.getRemoteDevice("D0:00:00:00:00:01");
+        BluetoothDevice speaker = adapter.getRemoteDevice("20:16:0A:1B:2C:3E");
+        shadowOf(speaker).setName("Pulse2");
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);   // linked as a headset only
+        ((ShadowBluetoothHeadset) Shadow.extract(headset)).addConnectedDevice(speaker);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         DeviceMonitorControl monitor = DeviceMonitorControl.getInstance(app);
         monitor.init(app);
-        monitor.startMonitor(false);
+        monitor.startMonitor(true);
         for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             scan.onLeScan(lamp, -60, record(5, 0x03, 0xE8, 0xFE, 0x04, 0xCC));
             scan.onLeScan(band, -60, record(3, 0x03, 0x0D, 0x18));                   // heart rate
             scan.onLeScan(lamp, -58, record(5, 0x03, 0xE8, 0xFE, 0x04, 0xCC));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(lamp), monitor.getArroundDeviceList());
+        assertEquals(Arrays.asList(speaker, lamp), monitor.getArroundDeviceList());
         assertEquals(Arrays.asList(FEE8, GattUtils.RGB_SERVICE_ID.toString()),
                 BleDeviceScanRecordUtils.getInstance().getBleDeviceScanRecord(lamp.getAddress()));
         assertNull(BleDeviceScanRecordUtils.getInstance().getBleDeviceScanRecord(band.getAddress()));
@@ -313,7 +321,6 @@ public class SearchAgainTest {
         waitUntil(() -> {
             Intent i;
             while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                System.out.println("STARTED " + i.getComponent());
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
                     found[0] = i;
                     return true;

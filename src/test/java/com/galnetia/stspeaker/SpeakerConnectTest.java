@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galnetia.pulsea66.view.LoadingDialog;
 import com.galnetia.stspeaker.activity.LightControlPannelActivity;
 import com.galnetia.stspeaker.activity.MainActivity;
 import com.galnetia.stspeaker.activity.SoundControlPannelActivity;
@@ -210,8 +211,10 @@ public class SpeakerConnectTest {
 
     @Test
     public void b16_menuRefreshRereadsLampsAndRequeriesSatelliteThatDidNotAnswer() {
-        LampStandIn.install(LampStandIn.SOLO);   // found nearby while the panel is rebuilt
+        LampStandIn.install(LampStandIn.SOLO);
         LightControlPannelActivity panel = openLightPanel();
+        // a lamp found nearby is on the badge while the refresh rebuilds the panel
+        waitFor(() -> panel.findViewById(R.id.deviceCountLinear).isShown());
         panel.findViewById(R.id.btn_menu).performClick();
         PopupWindow menu = ReflectionHelpers.getField(panel, "menuWindow");
         assertTrue(menu.isShowing());
@@ -221,8 +224,13 @@ public class SpeakerConnectTest {
         speaker.missFrames(SAT, 1);   // the satellite misses the refresh's first query
         menu.getContentView().findViewById(R.id.pop_refresh_item).performClick();
         assertFalse(menu.isShowing());
-        waitFor(() -> speaker.countFrames(1, 3, SAT) == satelliteQueries + 2
-                && SLSpeakerService.getInstance().mInitDevicelist.get(1).isActived());
+        // the loading dialog shows while the refresh runs, and the panel is rebuilt after it
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(satelliteQueries + 2, speaker.countFrames(1, 3, SAT));
+        assertTrue(SLSpeakerService.getInstance().mInitDevicelist.get(1).isActived());
         assertEquals(masterQueries + 1, speaker.countFrames(1, 3, 0));
+        assertEquals(" x1", ((TextView) panel.findViewById(R.id.deviceCount)).getText().toString());
     }
 }

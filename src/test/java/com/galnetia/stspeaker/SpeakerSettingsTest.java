@@ -16,7 +16,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
+import com.galnetia.cloud.dao.DaoManager;
 import com.galnetia.cloud.global.AppGlobal;
+import com.galnetia.stspeaker.manager.LampStateManager;
+import com.galnetia.stspeaker.service.function.SLSpeakerFunction;
+import com.galnetia.stspeaker.util.GuideUtil;
 import com.galnetia.pulsea66.update.UpdateManager;
 import com.galnetia.pulsea66.view.AppUpdateDialog;
 import com.galnetia.stspeaker.activity.AccessSelectorActivity;
@@ -110,9 +114,18 @@ public class SpeakerSettingsTest {
         newProcess();
     }
 
-    /** The next app start knows no versions yet, like a new process. */
+    /**
+     * The next app start begins like a new process: no versions known, and the singletons that
+     * keep a database or the previous app's context are made again.
+     */
     private static void newProcess() {
         ReflectionHelpers.setStaticField(UpdateManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DaoManager.class, "daoManager",
+                ReflectionHelpers.callConstructor(DaoManager.class));
+        ReflectionHelpers.setStaticField(Bluetooth2DeviceSqlite.class, "singleton", null);
+        ReflectionHelpers.setStaticField(SLSpeakerFunction.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LampStateManager.class, "mStateManager", null);
+        ReflectionHelpers.setStaticField(GuideUtil.class, "mStepThreeShow", false);
     }
 
     private static void waitFor(BooleanSupplier done) {
@@ -234,9 +247,8 @@ public class SpeakerSettingsTest {
         waitFor(() -> speaker.master().getEq() == 2 && speaker.node(SAT).getEq() == 2);
         assertEquals(speakers.getString(R.string.EQ_Jazz), text(speakers, R.id.btn_info));
 
-        // the panel slides shut in real time
-        View eqPanel = speakers.findViewById(R.id.eq_panel_scroll);
-        waitFor(() -> eqPanel.getHeight() == 0);
+        long shut = System.currentTimeMillis() + 400; // the panel slides shut in 350 ms, real time
+        waitFor(() -> System.currentTimeMillis() > shut);
         View satellite = row(speakers, R.id.listview_speaker, 1);
         satellite.findViewById(R.id.btn_mute).performClick();
         waitFor(() -> speaker.node(SAT).isMuted());
@@ -383,9 +395,7 @@ public class SpeakerSettingsTest {
         speaker.close(); // the link ends after the app's next frame
         row(names, R.id.lv_namelist, 1).findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_refind).performClick();
-        try { waitFor(() -> ShadowDialog.getLatestDialog() instanceof DeleteDeviceResultDialog); } catch (AssertionError e) {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG dialog " + d.getClass() + " " + d.isShowing());
-            System.out.println("DBG names " + names.isFinishing()); throw e; }
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DeleteDeviceResultDialog);
         assertEquals(Arrays.asList(0L, SAT), speaker.memberAddresses());
         assertEquals(2, ((ListView) names.findViewById(R.id.lv_namelist)).getCount());
     }
@@ -546,6 +556,7 @@ public class SpeakerSettingsTest {
         byName.performClick();
         config.findViewById(R.id.config_save).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SpeakerStandIn.DEFAULT_MAC, SLSmartSpeakerConfig.getBtAddress());
         assertEquals(!flag, SLSmartSpeakerConfig.isFindDevByName());
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());

@@ -45,7 +45,6 @@ public class TransportService {
 		try {
 			// Waits at most cmd.getTimeOut() milliseconds for the task to return.
 			result = t.get(cmd.getTimeOut(), TimeUnit.MILLISECONDS);
-			result.setStatus(ResponseStatus.RESP_OK);
 		} catch (InterruptedException e1) {
 			// exit() ends the task's polling loop, so the executor is free for the next command.
 			call.exit();

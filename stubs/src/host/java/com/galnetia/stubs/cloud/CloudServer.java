@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's cloud server: the user-centre (sign-in) service and its siblings, i.e.
  * accounts and sessions, profile, feedback, messages and push alerts, usage statistics, firmware
- * and app version info, and the firmware download. One small HTTP server on 127.0.0.1 that
- * answers the JSON the app's JsonForRequest sends with the fields JsonForResponse and the tasks
- * read ("ret" always; ret 0 with msg "success" on success), keeping its data in memory.
+ * and app version info, the firmware download and the message icons. One small HTTP server on
+ * 127.0.0.1 that answers the JSON the app's JsonForRequest sends with the fields JsonForResponse
+ * and the tasks read ("ret" always; ret 0 with msg "success" on success), keeping its data in
+ * memory.
  *
  * start() sets the system property galnetia.cloud.url, from which cloud/global/AppGlobal takes
  * its base URLs, so it must run before the app's classes load (e.g. in @BeforeClass).
@@ -27,6 +28,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -137,7 +139,8 @@ public final class CloudServer {
             state.put("appVersions", new ConcurrentHashMap<String, String>());
             state.put("clock", new AtomicLong());
             state.put("ids", new AtomicLong());
-            state.put("port", 0);
+            // a port the build reserved (galnetia.cloud.url set before the app loads AppGlobal), else any free one
+            state.put("port", URI.create(System.getProperty(URL_PROPERTY, "http://127.0.0.1:0")).getPort());
         }
 
         @Override
