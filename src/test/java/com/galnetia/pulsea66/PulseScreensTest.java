@@ -282,7 +282,7 @@ public class PulseScreensTest {
         RGBLightControlActivity panel = openRgb();
         panel.findViewById(R.id.romantic_Linear).performClick();
         waitUntil(() -> lamp.getScene() == RGBSceneModeConfig.MODE_ROMANTIC, 3000);
-        panel.findViewById(R.id.romantic_Linear).performClick();
+        panel.findViewById(R.id.romanticeMode_edit).performClick();      // the chosen scene's edit mark
         SeekBar speed = modeEdit().findViewById(R.id.speek_control);
         assertEquals(69, speed.getMax());
         assertEquals(69 - (14 - 8), speed.getProgress());

@@ -73,6 +73,8 @@ public class UpdateTest {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Plays the activity manager's task list: the top activity is the one opened last. */
     private boolean reportTopTask;
+    /** How far the main looper's clock moves per 20 ms of the test's own waiting. */
+    private long clockStepMs = 20;
 
     /** The server names a newer app before the app starts, as it would on the internet. */
     @BeforeClass
@@ -167,7 +169,9 @@ public class UpdateTest {
     @Config(qualifiers = "zh-rCN")
     public void d3_startFindsNewerAppThenDialogAndStoreChoice() throws Exception {
         reportTopTask = true;
+        clockStepMs = 5; // a slow clock, so that the panel is surely up within the dialog's 5 s
         Activity panel = openPanel(1, 0);
+        clockStepMs = 20;
         System.out.println("DEBUG panel at " + android.os.SystemClock.uptimeMillis());
         waitFor(() -> showing(AppUpdateDialog.class)); // 5 s after both answers
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -185,6 +189,30 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://android.myapp.com/myapp/detail.htm?apkName=com.galnetia.stspeaker",
                 view.getDataString());
+    }
+
+    @Test
+    public void tmpOtherProducts() throws Exception {
+        for (String[] p : new String[][] {{LampStandIn.SOLO2, "C01-SOLO2"}, {LampStandIn.RGB, "C01-soloRGBW"}}) {
+            server.setFirmware(p[1], "3.4", firmware(64), "x");
+            LampStandIn lamp = LampStandIn.install(p[0]);
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("pulse_a66", Context.MODE_PRIVATE).edit().putBoolean("welcome_flag", false)
+                    .putString("address", lamp.getAddress()).commit();
+            open(new Intent(app, MainActivity.class).putExtra("type", "pulse_solo"));
+            waitFor(() -> top() instanceof ControlPannelActivity || top() instanceof com.galnetia.pulsea66.activity.RGBLightControlActivity);
+            Activity panel = top();
+            View menu = panel.findViewById(R.id.menu_img);
+            if (menu == null) menu = panel.findViewById(R.id.menu_btn);
+            menu.performClick();
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            System.out.println("TMP " + p[0] + " ota=" + DaoManager.getInstance().getOtaVersionDao().getFirmwareBean()
+                + " solo2=" + DaoManager.getInstance().getSolo2VersionDao().getFirmwareBean()
+                + " rgb=" + DaoManager.getInstance().getRGBVersionDao().getFirmwareBean());
+            endProcess();
+            stack.clear();
+        }
     }
 
     // ------------------------------------------------------------------ rules
@@ -310,7 +338,7 @@ public class UpdateTest {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(clockStepMs, TimeUnit.MILLISECONDS);
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null) {

@@ -315,9 +315,10 @@ public class RGBLightControlActivity extends BaseTransportActivity implements Vi
     @Override
     public void onClick(View v) {
         switch ( v.getId() ) {
-            // Tapping the row of the mode already checked opens its cycle editor. Otherwise it
-            // checks the mode, which fires onCheckedChanged and sends the scene command.
+            // Tapping the row (or edit mark) of the mode already checked opens its cycle editor.
+            // Otherwise it checks the mode, which fires onCheckedChanged and sends the scene command.
             case R.id.romantic_Linear:
+            case R.id.romanticeMode_edit:
                 if( rb_romantice.isChecked() ){
                     modeEditDialog = new ModeEditDialog(this, ModeEditDialog.Mode.ROMANTICNIGHT, mManager);
                     modeEditDialog.setOnCycleChangedListener(this);
@@ -327,6 +328,7 @@ public class RGBLightControlActivity extends BaseTransportActivity implements Vi
                 }
                 break;
             case R.id.colors_Linear:
+            case R.id.colorsMode_edit:
                 if( rb_colors.isChecked() ){
                     modeEditDialog = new ModeEditDialog(this, ModeEditDialog.Mode.COLORS, mManager);
                     modeEditDialog.setOnCycleChangedListener(this);
