@@ -172,7 +172,6 @@ public class UpdateTest {
         clockStepMs = 5; // a slow clock, so that the panel is surely up within the dialog's 5 s
         Activity panel = openPanel(1, 0);
         clockStepMs = 20;
-        System.out.println("DEBUG panel at " + android.os.SystemClock.uptimeMillis());
         waitFor(() -> showing(AppUpdateDialog.class)); // 5 s after both answers
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Version 9.9 of the app is available. Update now?",
@@ -189,30 +188,6 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://android.myapp.com/myapp/detail.htm?apkName=com.galnetia.stspeaker",
                 view.getDataString());
-    }
-
-    @Test
-    public void tmpOtherProducts() throws Exception {
-        for (String[] p : new String[][] {{LampStandIn.SOLO2, "C01-SOLO2"}, {LampStandIn.RGB, "C01-soloRGBW"}}) {
-            server.setFirmware(p[1], "3.4", firmware(64), "x");
-            LampStandIn lamp = LampStandIn.install(p[0]);
-            Application app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("pulse_a66", Context.MODE_PRIVATE).edit().putBoolean("welcome_flag", false)
-                    .putString("address", lamp.getAddress()).commit();
-            open(new Intent(app, MainActivity.class).putExtra("type", "pulse_solo"));
-            waitFor(() -> top() instanceof ControlPannelActivity || top() instanceof com.galnetia.pulsea66.activity.RGBLightControlActivity);
-            Activity panel = top();
-            View menu = panel.findViewById(R.id.menu_img);
-            if (menu == null) menu = panel.findViewById(R.id.menu_btn);
-            menu.performClick();
-            Thread.sleep(1500);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            System.out.println("TMP " + p[0] + " ota=" + DaoManager.getInstance().getOtaVersionDao().getFirmwareBean()
-                + " solo2=" + DaoManager.getInstance().getSolo2VersionDao().getFirmwareBean()
-                + " rgb=" + DaoManager.getInstance().getRGBVersionDao().getFirmwareBean());
-            endProcess();
-            stack.clear();
-        }
     }
 
     // ------------------------------------------------------------------ rules
@@ -259,7 +234,6 @@ public class UpdateTest {
 
     /** The Pulse entry as the product picker starts it, back to the A66 lamp (with this firmware) used before. */
     private Activity openPanel(int major, int minor) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         LampStandIn lamp = LampStandIn.install(LampStandIn.A66);
         lamp.setFirmwareVersion(major, minor);
         Application app = RuntimeEnvironment.getApplication();

@@ -6,63 +6,69 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.support.v4.view.ViewPager;
-import android.widget.CheckBox;
-import com.galnetia.cloud.dao.DaoManager;
-import com.galnetia.cloud.global.AppGlobal;
-import com.galnetia.stspeaker.manager.LampStateManager;
-import com.galnetia.stspeaker.service.function.SLSpeakerFunction;
-import com.galnetia.stspeaker.util.GuideUtil;
-import com.galnetia.pulsea66.update.UpdateManager;
-import com.galnetia.pulsea66.view.AppUpdateDialog;
-import com.galnetia.stspeaker.activity.AccessSelectorActivity;
-import com.galnetia.stspeaker.activity.AudioInputSwitchActivity;
-import com.galnetia.stspeaker.activity.SettingPlayerActivity;
-import com.galnetia.stspeaker.activity.SettingVersionActivity;
-import com.galnetia.stspeaker.activity.SettingsActivity;
-import com.galnetia.stspeaker.activity.UpdateActivity;
-import com.galnetia.stspeaker.util.DeviceType;
-import com.galnetia.stspeaker.widget.DeleteDeviceResultDialog;
-import com.galnetia.stspeaker.widget.ExtScrollView;
-import com.galnetia.stspeaker.widget.RememberInfoDialog;
-import org.robolectric.shadows.ShadowPackageManager;
-import java.security.Permission;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.galnetia.cloud.dao.DaoManager;
+import com.galnetia.cloud.global.AppGlobal;
+import com.galnetia.pulsea66.update.UpdateManager;
+import com.galnetia.pulsea66.view.AppUpdateDialog;
+import com.galnetia.stspeaker.activity.AccessSelectorActivity;
+import com.galnetia.stspeaker.activity.AudioInputSwitchActivity;
 import com.galnetia.stspeaker.activity.LightControlPannelActivity;
 import com.galnetia.stspeaker.activity.MainActivity;
 import com.galnetia.stspeaker.activity.SettingAddDeviceActivity;
 import com.galnetia.stspeaker.activity.SettingLampActivity;
 import com.galnetia.stspeaker.activity.SettingNameActivity;
+import com.galnetia.stspeaker.activity.SettingPlayerActivity;
 import com.galnetia.stspeaker.activity.SettingSpeakerActivity;
+import com.galnetia.stspeaker.activity.SettingVersionActivity;
+import com.galnetia.stspeaker.activity.SettingsActivity;
 import com.galnetia.stspeaker.activity.SoundControlPannelActivity;
+import com.galnetia.stspeaker.activity.UpdateActivity;
+import com.galnetia.stspeaker.manager.LampStateManager;
 import com.galnetia.stspeaker.service.SLSpeakerService;
 import com.galnetia.stspeaker.service.command.SoundChannelCmd;
+import com.galnetia.stspeaker.service.function.SLSpeakerFunction;
+import com.galnetia.stspeaker.util.DeviceType;
+import com.galnetia.stspeaker.util.GuideUtil;
 import com.galnetia.stspeaker.widget.AddDeviceResultDialog;
 import com.galnetia.stspeaker.widget.CommutionErrDialog;
 import com.galnetia.stspeaker.widget.DeleteDeviceInfoDialog;
+import com.galnetia.stspeaker.widget.DeleteDeviceResultDialog;
+import com.galnetia.stspeaker.widget.ExtScrollView;
 import com.galnetia.stspeaker.widget.GuideViewLayout;
+import com.galnetia.stspeaker.widget.RememberInfoDialog;
 import com.galnetia.stubs.cloud.CloudServer;
 import com.galnetia.stubs.speaker.SpeakerStandIn;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zxing.activity.CaptureActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.security.Permission;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -76,14 +82,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Jobs B4-B11, B14, B15 and B17: the speaker's settings screens, on the stand-in speaker. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,7 +243,7 @@ public class SpeakerSettingsTest {
         SettingSpeakerActivity speakers = follow(sound, SettingSpeakerActivity.class);
 
         speakers.findViewById(R.id.btn_info).performClick();
-        android.view.ViewGroup eqs = speakers.findViewById(R.id.ll_drop_down_panel);
+        ViewGroup eqs = speakers.findViewById(R.id.ll_drop_down_panel);
         eqs.getChildAt(SettingSpeakerActivity.EQ_JAZZ).performClick();
         waitFor(() -> speaker.master().getEq() == 2 && speaker.node(SAT).getEq() == 2);
         assertEquals(speakers.getString(R.string.EQ_Jazz), text(speakers, R.id.btn_info));
@@ -381,18 +382,17 @@ public class SpeakerSettingsTest {
         SettingAddDeviceActivity add =
                 fromMenu(openLightPanel(), R.id.pop_add_item, SettingAddDeviceActivity.class);
         add.onInputConnectCode("1A2B3C4D");
-        speaker.close(); // the link ends after the app's next frame
+        speaker.close(); // the speaker is gone: the link is closed
         row(add, R.id.lv_device, 0).findViewById(R.id.ll_add).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddDeviceResultDialog);
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CommutionErrDialog));
     }
 
     @Test
-    public void deleteFailsWhenNeitherTheSatelliteNorTheSpeakerAnswers() {
+    public void deleteFailsOnALostLink() {
         SettingNameActivity names =
                 fromMenu(openLightPanel(), R.id.pop_editname_item, SettingNameActivity.class);
-        speaker.setPowered(SAT, false);
-        speaker.close(); // the link ends after the app's next frame
+        speaker.close(); // the speaker is gone: the link is closed
         row(names, R.id.lv_namelist, 1).findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_refind).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DeleteDeviceResultDialog);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.galnetia.pulsea66.util.ActivityTask;
+
 import java.util.ArrayList;
 import java.util.Stack;
 
@@ -45,6 +47,8 @@ public class AppManager {
 
 	public void AppExit(Context context) {
 		finishAllActivity();
+		// the lamp screens keep their own stack; an exit from any screen closes them too
+		ActivityTask.getInstance().finishAllActivity();
 		ActivityManager activityMgr = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		activityMgr.killBackgroundProcesses(context.getPackageName());

@@ -104,7 +104,7 @@ public class StartApp {
                     ActivityController<? extends Activity> gone = stack.remove(i);
                     (wasTop ? gone.pause().stop() : gone).destroy();
                     if (wasTop) {
-                        stack.get(stack.size() - 1).restart().resume();
+                        stack.get(stack.size() - 1).restart().resume().windowFocusChanged(true);
                     }
                 }
             }
@@ -119,7 +119,8 @@ public class StartApp {
     private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup();
+        // the window manager hands the new window focus, as on a phone
+        return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
     }
 
     /** The top activity's name, the texts shown on it and on the dialog in front, if any. */
