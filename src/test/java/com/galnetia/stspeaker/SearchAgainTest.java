@@ -60,11 +60,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -77,8 +79,13 @@ public class SearchAgainTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // scan records live as long as the process: start each test with none, like a fresh start
+        Field records = BleDeviceScanRecordUtils.class.getDeclaredField("hashMap");
+        records.setAccessible(true);
+        BleDeviceScanRecordUtils.getInstance();
+        ((Map<?, ?>) records.get(null)).clear();
     }
 
     @After
