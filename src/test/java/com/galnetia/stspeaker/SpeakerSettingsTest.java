@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -295,15 +296,20 @@ public class SpeakerSettingsTest {
         add.findViewById(R.id.ll_input).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(input.findViewById(R.id.btn_ok).isEnabled());
-        input.findViewById(R.id.guide_six_skip).performClick();
-        ((EditText) input.findViewById(R.id.edt_name)).setText("1a2b3c4d");
+        assertFalse(input.findViewById(R.id.btn_ok).isEnabled()); // until the field is touched
+        EditText field = input.findViewById(R.id.edt_name);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        field.dispatchTouchEvent(touch);
+        touch.recycle();
+        field.setText("1a2b3c4d");
         input.findViewById(R.id.btn_ok).performClick();
         View entry = row(add, R.id.lv_device, 0);
         assertEquals("AD:1A2B3C4D", text(entry, R.id.tv_addr));
+        assertEquals(GuideViewLayout.GuideStep.Step_Three, guide(add).getmGuideStep());
 
         entry.findViewById(R.id.ll_add).performClick();
         waitLong(() -> ShadowDialog.getLatestDialog() instanceof AddDeviceResultDialog);
+        assertEquals(GuideViewLayout.GuideStep.Step_End, guide(add).getmGuideStep());
         assertEquals(add.getString(R.string.add_success), text(ShadowDialog.getLatestDialog(), R.id.tv_info));
         assertEquals(Arrays.asList(0L, SAT, NEW), speaker.memberAddresses());
         assertEquals(speaker.master().getConnectCode(), speaker.node(NEW).getConnectCode());
