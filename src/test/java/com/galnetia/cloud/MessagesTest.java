@@ -1,5 +1,12 @@
 package com.galnetia.cloud;
 
+import static com.galnetia.cloud.CloudTestSupport.clickAndNext;
+import static com.galnetia.cloud.CloudTestSupport.dialogShowing;
+import static com.galnetia.cloud.CloudTestSupport.dialogText;
+import static com.galnetia.cloud.CloudTestSupport.hub;
+import static com.galnetia.cloud.CloudTestSupport.text;
+import static com.galnetia.cloud.CloudTestSupport.type;
+import static com.galnetia.cloud.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,8 +55,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -64,7 +68,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Feedback, message centre, push alerts and usage statistics against the cloud stand-in: jobs E7, E8, E9, E11. */
@@ -110,7 +113,7 @@ public class MessagesTest {
         String icon = server.addIcon("e8.png", png(30, 20));
         long hello = server.addMessage("e8@example.com", "Hello", "first", server.url() + "/news/1", icon);
         server.addMessage("e8@example.com", "News", "second", server.url() + "/news/2", icon);
-        ActivityController<UCenterActivity> hub = hub();
+        ActivityController<UCenterActivity> hub = hub("A66");
         waitFor(() -> text(hub.get(), R.id.tv_number).equals("2"));
 
         Activity centre = clickAndNext(hub.get(), R.id.rl_message);
@@ -355,22 +358,6 @@ public class MessagesTest {
         waitFor(login::isFinishing);
     }
 
-    /** The user centre as the device screens open it: by its action. */
-    private static ActivityController<UCenterActivity> hub() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent action = new Intent("com.galnetia.action.cloud.UCenter").putExtra("ucenter_from", "A66");
-        action.setClassName(app, app.getPackageManager().queryIntentActivities(action, 0).get(0).activityInfo.name);
-        return Robolectric.buildActivity(UCenterActivity.class, action).setup();
-    }
-
-    /** Clicks a view and opens the activity it starts. */
-    private static Activity clickAndNext(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
-    }
-
     private static View row(ListView list, int position) {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
@@ -394,30 +381,5 @@ public class MessagesTest {
 
     private static ListView feedbackList(Activity fb) {
         return ((PullToRefreshListView) fb.findViewById(R.id.lv_pull)).getRefreshableView();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean dialogShowing(Class<?> type) {
-        return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    /** The app's requests run on its own threads: idle the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

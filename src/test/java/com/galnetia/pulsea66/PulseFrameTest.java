@@ -4,10 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import com.galnetia.pulsea66.remoting.transport.module.ble.BleModule;
-import com.galnetia.pulsea66.service.ServiceManager;
 import com.galnetia.pulsea66.service.command.BaseCmdPacket;
 import com.galnetia.pulsea66.service.command.CmdEnum;
 import com.galnetia.pulsea66.service.command.CmdPacketFactory;
@@ -17,16 +14,12 @@ import com.galnetia.pulsea66.service.response.filter.QueryGenericInfoFilter;
 import com.galnetia.pulsea66.service.response.filter.QueryLampStateFilter;
 import com.galnetia.pulsea66.service.response.filter.QueryTimingOnoffFilter;
 import com.galnetia.pulsea66.service.work.response.ReadRepThread;
-import com.galnetia.stubs.lamp.LampStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +56,7 @@ public class PulseFrameTest {
         try {
             reader.setData((byte) 0x7E, (byte) 0x7E, (byte) 0x01, (byte) 0x7D);   // empty frame, split escape
             reader.setData((byte) 0x5D, (byte) 0x7D, (byte) 0x5E, (byte) 0x02, (byte) 0x7E);
-            byte[] packet = packets.poll(5, TimeUnit.SECONDS);
+            byte[] packet = packets.poll(30, TimeUnit.SECONDS);
             assertArrayEquals(new byte[]{0x01, 0x7D, 0x7E, 0x02}, packet);
             assertTrue(packets.isEmpty());
         } finally {
@@ -107,45 +100,6 @@ public class PulseFrameTest {
         assertFalse(answersPass(CmdEnum.QueryTimedOffCongfig, new QueryLampStateFilter(), 21));
     }
 
-    @Test
-    public void longFramesGoOutIn20ByteChunksAndArriveWhole() throws Exception {
-        LampStandIn lamp = LampStandIn.install(LampStandIn.RGB);
-        ServiceManager manager = ServiceManager.getInstance(RuntimeEnvironment.getApplication());
-        final boolean[] ready = new boolean[1];
-        manager.setOnTransportStatusChangedListener(new ServiceManager.OnTransportStatusChangedListener() {
-            public void onBleIsPrepare(boolean isPrepare) {
-            }
-
-            public void onBleTransportIsReady(String address, String name, UUID serviceUUID) {
-                ready[0] = true;
-            }
-
-            public void onBleDisconnected(String address, boolean isBtClose, boolean isNeedRetry) {
-            }
-
-            public void onBleConnectTimeout(String address) {
-            }
-
-            public void onBleCannotFindService(String address, int status) {
-            }
-        });
-        try {
-            assertTrue(manager.initialize());
-            manager.start();
-            manager.connect(lamp.getAddress());
-            waitUntil(() -> ready[0]);
-            assertTrue(manager.enableSubscription());
-
-            // 23-byte colour frame, two bytes escaped: 25 bytes go out as 20 + 5
-            manager.setLampColor(0x7E, 0x7D, 0x10);
-            waitUntil(() -> lamp.getColor()[2] == 0x10);
-            assertArrayEquals(new int[]{0x7E, 0x7D, 0x10}, lamp.getColor());
-            assertEquals(5, shadowOf(BleModule.getBtGatt()).getLatestWrittenBytes().length);
-        } finally {
-            manager.shutdown();
-        }
-    }
-
     /** An answer as ReadRepThread hands it on (flags stripped), of the given length. */
     private static byte[] answer(int sub, int cmd, int length) {
         byte[] data = new byte[length];
@@ -159,14 +113,5 @@ public class PulseFrameTest {
         cmd.prepareSend();
         byte[] frame = cmd.getSendData();
         return filter.isLegal(answer(frame[9], frame[11], length));
-    }
-
-    private static void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
     }
 }

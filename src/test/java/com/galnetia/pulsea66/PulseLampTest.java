@@ -3,6 +3,10 @@ package com.galnetia.pulsea66;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.galnetia.pulsea66.PulseTestSupport.tap;
+import static com.galnetia.pulsea66.PulseTestSupport.touch;
+import static com.galnetia.pulsea66.PulseTestSupport.waitForStart;
+import static com.galnetia.pulsea66.PulseTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,7 +25,6 @@ import com.galnetia.pulsea66.activity.AboutActivity;
 import com.galnetia.pulsea66.activity.ControlPannelActivity;
 import com.galnetia.pulsea66.activity.PulseActivity;
 import com.galnetia.pulsea66.activity.SettingsActivity;
-import com.galnetia.pulsea66.service.ServiceManager;
 import com.galnetia.pulsea66.util.GlobalConfig;
 import com.galnetia.stspeaker.activity.MainActivity;
 import com.galnetia.stubs.lamp.LampStandIn;
@@ -37,10 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Pulse lamps over BLE against the stand-in lamp: jobs C1, C2, C8. */
@@ -61,10 +61,7 @@ public class PulseLampTest {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
         }
-        ServiceManager.getInstance(app).shutdown();
-        Field db = BLESqlite.class.getDeclaredField("singleton");
-        db.setAccessible(true);
-        db.set(null, null);
+        PulseTestSupport.endProcess();
         GlobalConfig.showUserCenter = false;
     }
 
@@ -74,7 +71,7 @@ public class PulseLampTest {
     public void c1_pulseEntryScansConnectsQueriesAndOpensThePanel() throws Exception {
         LampStandIn lamp = LampStandIn.install(LampStandIn.SOLO);
         start(MainActivity.class, new Intent().putExtra("type", "pulse_solo"));
-        Intent pulse = waitForStart(PulseActivity.class, 5000);
+        Intent pulse = waitForStart(PulseActivity.class);
         start(PulseActivity.class, pulse);
 
         Intent panel = connect();
@@ -111,10 +108,10 @@ public class PulseLampTest {
         int cy = ring.getHeight() / 2;
         int r = Math.min(Math.min(cx, cy), 48);   // the ring art is 96 px wide
         tap(ring, cx, cy + r - 2);                 // the switch, at the bottom of the ring
-        waitUntil(() -> !lamp.isOn(), 3000);
+        waitUntil(() -> !lamp.isOn());
 
         tap(ring, cx, cy + r - 2);
-        waitUntil(lamp::isOn, 3000);
+        waitUntil(lamp::isOn);
         int before = lamp.getBrightness();
         int band = r + 30;                         // drags count 52..128 px out with this art
         touch(ring, MotionEvent.ACTION_DOWN, cx - band, cy);
@@ -123,15 +120,15 @@ public class PulseLampTest {
             touch(ring, MotionEvent.ACTION_MOVE, (float) (cx + band * Math.cos(a)), (float) (cy + band * Math.sin(a)));
         }
         touch(ring, MotionEvent.ACTION_UP, cx, cy - band);
-        waitUntil(() -> lamp.getBrightness() > before, 3000);
+        waitUntil(() -> lamp.getBrightness() > before);
 
         View footer = panel.findViewById(R.id.footer_btn_right);
         tap(footer, 5, 5);
-        waitUntil(() -> lamp.getVolumeUpSteps() == 1, 3000);
+        waitUntil(() -> lamp.getVolumeUpSteps() == 1);
         View down = panel.findViewById(R.id.footer_btn_left);
         touch(down, MotionEvent.ACTION_DOWN, 5, 5);
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);   // held: a long press
-        waitUntil(() -> lamp.getVolumeDownSteps() >= 2, 3000);
+        waitUntil(() -> lamp.getVolumeDownSteps() >= 2);
         touch(down, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(1, lamp.getVolumeUpSteps());
     }
@@ -165,10 +162,10 @@ public class PulseLampTest {
         lamp.setAnswering(false);   // the first state query goes unanswered and times out
         start(PulseActivity.class, new Intent());
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
-        waitUntil(() -> lamp.countReceived(1, 0x03) == 1, 5000);
+        waitUntil(() -> lamp.countReceived(1, 0x03) == 1);
         lamp.setAnswering(true);
 
-        Intent panel = waitForStart(ControlPannelActivity.class, 15000);
+        Intent panel = waitForStart(ControlPannelActivity.class);
         assertNotNull(panel);
         assertEquals(LampStandIn.PRODUCT_SOLO,
                 BLESqlite.getSingleton(app).findDevice(lamp.getAddress()).getType());
@@ -185,7 +182,7 @@ public class PulseLampTest {
     /** PulseActivity's scan (about 6 s on the looper clock), then the link and the queries. */
     private Intent connect() throws Exception {
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
-        return waitForStart(ControlPannelActivity.class, 10000);
+        return waitForStart(ControlPannelActivity.class);
     }
 
     private ControlPannelActivity openPanel() throws Exception {
@@ -208,41 +205,5 @@ public class PulseLampTest {
     private Intent pick(ControlPannelActivity panel, int item) {
         openMenu(panel).findViewById(item).performClick();
         return shadowOf(panel).getNextStartedActivity();
-    }
-
-    private static void tap(View v, float x, float y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Waits for the app's worker threads while the main looper runs in step with them. */
-    private static void waitUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    private Intent waitForStart(Class<?> cls, long timeoutMs) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        }, timeoutMs);
-        return found[0];
     }
 }

@@ -1,9 +1,12 @@
 package com.galnetia.pulsea66;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galnetia.pulsea66.PulseTestSupport.tap;
+import static com.galnetia.pulsea66.PulseTestSupport.touch;
+import static com.galnetia.pulsea66.PulseTestSupport.waitForStart;
+import static com.galnetia.pulsea66.PulseTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +18,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +37,8 @@ import com.galnetia.pulsea66.activity.RGBLightControlActivity;
 import com.galnetia.pulsea66.activity.RetryFailActvity;
 import com.galnetia.pulsea66.activity.SettingsActivity;
 import com.galnetia.pulsea66.activity.TimingLampOffActivity;
-import com.galnetia.pulsea66.service.ServiceManager;
 import com.galnetia.pulsea66.update.UpdateManager;
 import com.galnetia.pulsea66.util.AppSession;
-import com.galnetia.pulsea66.view.ColorPickerView;
 import com.galnetia.pulsea66.view.ModeEditDialog;
 import com.galnetia.stubs.cloud.CloudServer;
 import com.galnetia.stubs.lamp.LampStandIn;
@@ -60,7 +60,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** The Pulse screens reached from the RGB panel on the stand-in lamp: jobs C3 to C7. */
@@ -94,10 +93,7 @@ public class PulseScreensTest {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
         }
-        ServiceManager.getInstance(app).shutdown();
-        Field db = BLESqlite.class.getDeclaredField("singleton");
-        db.setAccessible(true);
-        db.set(null, null);
+        PulseTestSupport.endProcess();
         server.clearUpdates();
     }
 
@@ -107,33 +103,33 @@ public class PulseScreensTest {
     public void c3_rgbPanelDrivesColourSwitchBrightnessScenesSpeedAndVolume() throws Exception {
         RGBLightControlActivity panel = openRgb();
         int[] rgb = tapWheel(panel, 120);
-        waitUntil(() -> Arrays.equals(rgb, lamp.getColor()), 3000);
+        waitUntil(() -> Arrays.equals(rgb, lamp.getColor()));
 
         View onOff = ((ViewGroup) panel.findViewById(R.id.colorPickerView)).getChildAt(1);
         onOff.performClick();
-        waitUntil(() -> !lamp.isOn(), 3000);
+        waitUntil(() -> !lamp.isOn());
         onOff.performClick();
-        waitUntil(lamp::isOn, 3000);
+        waitUntil(lamp::isOn);
 
         SeekBar brightness = panel.findViewById(R.id.brightness_control);
         drag(brightness, brightness.getWidth() / 2, brightness.getWidth() / 4);
-        waitUntil(() -> lamp.getBrightness() == brightness.getProgress(), 3000);
+        waitUntil(() -> lamp.getBrightness() == brightness.getProgress());
 
         panel.findViewById(R.id.rb_relax).performClick();
-        waitUntil(() -> lamp.getScene() == RGBSceneModeConfig.MODE_RELAX, 3000);
+        waitUntil(() -> lamp.getScene() == RGBSceneModeConfig.MODE_RELAX);
         panel.findViewById(R.id.colors_Linear).performClick();
-        waitUntil(() -> lamp.getScene() == RGBSceneModeConfig.MODE_COLORS, 3000);
+        waitUntil(() -> lamp.getScene() == RGBSceneModeConfig.MODE_COLORS);
         panel.findViewById(R.id.colors_Linear).performClick();            // the chosen scene again
         SeekBar speed = modeEdit().findViewById(R.id.speek_control);
         assertEquals(255 - 50, speed.getProgress());   // the lamp's cycle 50, queried on first focus
         drag(speed, 0, speed.getWidth());               // fastest
-        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_COLORS) == 30, 3000);
+        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_COLORS) == 30);
         modeEdit().findViewById(R.id.mode_default).performClick();
-        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_COLORS) == 50, 3000);
+        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_COLORS) == 50);
 
         panel.findViewById(R.id.vol_add).performClick();
         panel.findViewById(R.id.vol_sub).performClick();
-        waitUntil(() -> lamp.getVolumeUpSteps() == 1 && lamp.getVolumeDownSteps() == 1, 3000);
+        waitUntil(() -> lamp.getVolumeUpSteps() == 1 && lamp.getVolumeDownSteps() == 1);
     }
 
     @Test
@@ -141,16 +137,16 @@ public class PulseScreensTest {
         TimingLampOffActivity timer = follow(openRgb(), R.id.timing_onOff, TimingLampOffActivity.class);
         View toggle = timer.findViewById(R.id.switch_timingoff);
         toggle.performClick();                       // never set on the lamp: 5 min, and the picker opens
-        waitUntil(() -> lamp.isTimedOff() && lamp.getTimedOffDelay() == 5, 3000);
+        waitUntil(() -> lamp.isTimedOff() && lamp.getTimedOffDelay() == 5);
         NumberPicker wheel = find(timer.getWindow().getDecorView(), NumberPicker.class);
         assertEquals(0, wheel.getValue());
         wheel.setValue(5);
         timer.findViewById(R.id.tv_finish).performClick();
-        waitUntil(() -> lamp.getTimedOffDelay() == 30, 3000);
+        waitUntil(() -> lamp.getTimedOffDelay() == 30);
         assertEquals("30 min", ((TextView) timer.findViewById(R.id.select_time)).getText().toString());
 
         toggle.performClick();
-        waitUntil(() -> !lamp.isTimedOff(), 3000);
+        waitUntil(() -> !lamp.isTimedOff());
         assertEquals(30, lamp.getTimedOffDelay());
     }
 
@@ -159,15 +155,15 @@ public class PulseScreensTest {
         server.setFirmware("C01-soloRGBW", "1.1", new byte[64], "fixes");   // the lamp runs 1.0
         RGBLightControlActivity panel = openRgb();
         menu(panel);                                  // the menu asks the server for firmware
-        waitUntil(() -> UpdateManager.getInstance(app).otaNeedUpdate(), 5000);
+        waitUntil(() -> UpdateManager.getInstance(app).otaNeedUpdate());
         menu(panel).getContentView().findViewById(R.id.settings).performClick();
-        SettingsActivity settings = start(SettingsActivity.class, waitForStart(SettingsActivity.class, 3000));
+        SettingsActivity settings = start(SettingsActivity.class, waitForStart(SettingsActivity.class));
         TextView badge = settings.findViewById(R.id.tv_number);
         assertTrue(badge.isShown());
         assertEquals("1", badge.getText().toString());
 
         settings.findViewById(R.id.memory_sv).performClick();
-        waitUntil(() -> lamp.getConfiguration(0) == 1, 3000);
+        waitUntil(() -> lamp.getConfiguration(0) == 1);
         settings.findViewById(R.id.welcome_sv).performClick();   // was off (set up so): on
         settings.findViewById(R.id.auto_sv).performClick();      // on by default: off
         started.remove(started.size() - 1).pause().stop();
@@ -197,14 +193,14 @@ public class PulseScreensTest {
         shadowOf(pulse).receiveResult(ask, shadowOf(welcome).getResultCode(), null);
 
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);               // the entry scans on
-        waitForStart(RGBLightControlActivity.class, 10000);
+        waitForStart(RGBLightControlActivity.class);
     }
 
     @Test
     public void c6_aboutShowsVersionAndOpensTheWebsite() throws Exception {
         RGBLightControlActivity panel = openRgb();
         menu(panel).getContentView().findViewById(R.id.about).performClick();
-        AboutActivity about = start(AboutActivity.class, waitForStart(AboutActivity.class, 3000));
+        AboutActivity about = start(AboutActivity.class, waitForStart(AboutActivity.class));
         assertEquals("Version 1.0.0", text(about, R.id.tv_version_num));
         about.findViewById(R.id.rt_web).performClick();
         Intent web = shadowOf(about).getNextStartedActivity();
@@ -218,17 +214,17 @@ public class PulseScreensTest {
         lamp = LampStandIn.install(LampStandIn.RGB);
         start(PulseActivity.class, new Intent());
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);               // both answer the scan
-        Intent list = waitForStart(ChangeLampActivity.class, 5000);
+        Intent list = waitForStart(ChangeLampActivity.class);
         assertTrue(list.getBooleanExtra("just_scan", false));
         ChangeLampActivity change = start(ChangeLampActivity.class, list);
         assertFalse(change.findViewById(R.id.change_lamp_back).isShown());   // a first setup: no way back
 
         ListView lamps = change.findViewById(R.id.no_selected_list);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(2, lamps.getCount());
+        waitUntil(() -> lamps.getCount() == 2);
         int rgb = lamps.getItemAtPosition(0).equals(lamp.getDevice()) ? 0 : 1;
         shadowOf(lamps).performItemClick(rgb);
-        Intent panel = waitForStart(RGBLightControlActivity.class, 5000);
+        Intent panel = waitForStart(RGBLightControlActivity.class);
         assertEquals(lamp.getAddress(), panel.getStringExtra("macAddress"));
         assertFalse(solo.isConnected());
     }
@@ -258,7 +254,7 @@ public class PulseScreensTest {
         failed.findViewById(R.id.btn_refind).performClick();
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> RetryFailActvity.LIGHTCONTROLPANNEL_FINISH.equals(i.getAction())));
-        assertTrue(waitForStart(ChangeLampActivity.class, 1000).getBooleanExtra("just_scan", false));
+        assertTrue(waitForStart(ChangeLampActivity.class).getBooleanExtra("just_scan", false));
         assertTrue(failed.isFinishing());
     }
 
@@ -268,7 +264,7 @@ public class PulseScreensTest {
     public void wheelColourIsSentAsRgbBytesAndTheMarkComesBackWhereItWas() throws Exception {
         RGBLightControlActivity panel = openRgb();
         int[] rgb = tapWheel(panel, 200);
-        waitUntil(() -> Arrays.equals(rgb, lamp.getColor()), 3000);
+        waitUntil(() -> Arrays.equals(rgb, lamp.getColor()));
         View mark = ((ViewGroup) panel.findViewById(R.id.colorPickerView)).getChildAt(2);
 
         RGBLightControlActivity again = start(RGBLightControlActivity.class, panel.getIntent());
@@ -281,17 +277,17 @@ public class PulseScreensTest {
     public void romanticSpeedRunsFromCycle77To8AndDefaultsTo14() throws Exception {
         RGBLightControlActivity panel = openRgb();
         panel.findViewById(R.id.romantic_Linear).performClick();
-        waitUntil(() -> lamp.getScene() == RGBSceneModeConfig.MODE_ROMANTIC, 3000);
+        waitUntil(() -> lamp.getScene() == RGBSceneModeConfig.MODE_ROMANTIC);
         panel.findViewById(R.id.romanticeMode_edit).performClick();      // the chosen scene's edit mark
         SeekBar speed = modeEdit().findViewById(R.id.speek_control);
         assertEquals(69, speed.getMax());
         assertEquals(69 - (14 - 8), speed.getProgress());
         drag(speed, speed.getWidth() / 2, 0);
-        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_ROMANTIC) == 77, 3000);
+        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_ROMANTIC) == 77);
         drag(speed, speed.getWidth() / 2, speed.getWidth());
-        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_ROMANTIC) == 8, 3000);
+        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_ROMANTIC) == 8);
         modeEdit().findViewById(R.id.mode_default).performClick();
-        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_ROMANTIC) == 14, 3000);
+        waitUntil(() -> lamp.getSceneCycle(RGBSceneModeConfig.MODE_ROMANTIC) == 14);
     }
 
     @Test
@@ -306,7 +302,7 @@ public class PulseScreensTest {
         assertEquals("90 min", items[17]);
         wheel.setValue(8);
         timer.findViewById(R.id.tv_finish).performClick();
-        waitUntil(() -> lamp.getTimedOffDelay() == 45, 3000);
+        waitUntil(() -> lamp.getTimedOffDelay() == 45);
 
         TimingLampOffActivity again = follow(panel, R.id.timing_onOff, TimingLampOffActivity.class);
         assertEquals("45 min", text(again, R.id.select_time));
@@ -333,15 +329,15 @@ public class PulseScreensTest {
         start(PulseActivity.class, new Intent());
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);   // PulseActivity's scan
         RGBLightControlActivity panel = start(RGBLightControlActivity.class,
-                waitForStart(RGBLightControlActivity.class, 10000));
-        waitUntil(() -> lamp.countReceived(1, 0x05) == 2 && lamp.countReceived(1, 0x07) == 1, 3000);
+                waitForStart(RGBLightControlActivity.class));
+        waitUntil(() -> lamp.countReceived(1, 0x05) == 2 && lamp.countReceived(1, 0x07) == 1);
         return panel;
     }
 
     /** Clicks the view and opens the activity it starts. */
     private <T extends Activity> T follow(Activity from, int id, Class<T> cls) throws Exception {
         from.findViewById(id).performClick();
-        return start(cls, waitForStart(cls, 3000));
+        return start(cls, waitForStart(cls));
     }
 
     private PopupWindow menu(Activity panel) {
@@ -392,46 +388,10 @@ public class PulseScreensTest {
         return null;
     }
 
-    private static void tap(View v, float x, float y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
-    }
-
     private static void drag(View v, float fromX, float toX) {
         float y = v.getHeight() / 2f;
         touch(v, MotionEvent.ACTION_DOWN, fromX, y);
         touch(v, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y);
         touch(v, MotionEvent.ACTION_UP, toX, y);
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Waits for the app's worker threads while the main looper runs in step with them. */
-    private static void waitUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    private Intent waitForStart(Class<?> cls, long timeoutMs) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        }, timeoutMs);
-        return found[0];
     }
 }

@@ -34,7 +34,6 @@ import com.galnetia.pulsea66.activity.PlatformListActivity;
 import com.galnetia.pulsea66.activity.SettingsActivity;
 import com.galnetia.pulsea66.activity.UpdateActivity;
 import com.galnetia.pulsea66.http.CheckForNewVersionTask;
-import com.galnetia.pulsea66.service.ServiceManager;
 import com.galnetia.pulsea66.update.UpdateManager;
 import com.galnetia.pulsea66.view.AppUpdateDialog;
 import com.galnetia.pulsea66.view.UpdateVersionDialog;
@@ -89,10 +88,7 @@ public class UpdateTest {
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).pause().stop().destroy();
         }
-        ServiceManager.getInstance(RuntimeEnvironment.getApplication()).shutdown();
-        Field db = BLESqlite.class.getDeclaredField("singleton");
-        db.setAccessible(true);
-        db.set(null, null);
+        PulseTestSupport.endProcess();
         newProcess();
     }
 
@@ -192,7 +188,7 @@ public class UpdateTest {
 
     // ------------------------------------------------------------------ rules
 
-    /** A newer version replaces the stored one; the same or an older one changes nothing. */
+    /** A newer version (numeric per part) replaces the stored one; the same or an older one changes nothing. */
     @Test
     public void versionDaosKeepOnlyTheNewestFirmware() {
         Application app = RuntimeEnvironment.getApplication();
@@ -206,13 +202,14 @@ public class UpdateTest {
 
     private static void keepsNewest(Consumer<FirmwareInfoBean> insert, Supplier<FirmwareInfoBean> newest,
             Function<String, FirmwareInfoBean> byVersion) {
-        for (String version : new String[] {"1.9", "1.10", "1.10", "1.2"}) {
+        for (String version : new String[] {"1.9", "1.10", "1.10", "1.2", "1.10.1"}) {
             FirmwareInfoBean fw = new FirmwareInfoBean();
             fw.setRemoteVersionNumber(version);
             fw.setMdValue("md5 of " + version);
             insert.accept(fw);
         }
-        assertEquals("1.10", newest.get().getRemoteVersionNumber());
+        assertEquals("1.10.1", newest.get().getRemoteVersionNumber());   // a missing part counts as 0
+        assertNull(byVersion.apply("1.10"));
         assertNull(byVersion.apply("1.9"));
         assertNull(byVersion.apply("1.2"));
     }

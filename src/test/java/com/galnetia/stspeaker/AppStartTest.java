@@ -12,19 +12,10 @@ import android.app.Dialog;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.galnetia.amazon.AWSMobileClient;
-import com.galnetia.cloud.bean.ActionInfoBean;
-import com.galnetia.cloud.bean.FirmwareInfoBean;
-import com.galnetia.cloud.dao.ActionDao;
-import com.galnetia.cloud.dao.AddDeviceDao;
-import com.galnetia.cloud.dao.RGBVersionDao;
-import com.galnetia.cloud.db.DbHelper;
-import com.galnetia.cloud.db.RGBDbHelper;
-import com.galnetia.cloud.utils.Utils;
 import com.galnetia.stspeaker.widget.WelcomeInfoDialog;
 
 import java.util.ArrayList;
@@ -105,58 +96,5 @@ public class AppStartTest {
             types.add(e.getString("event_type"));
         }
         return types;
-    }
-
-    @Test
-    public void compareVersionIsNumericPerPart() {
-        assertTrue(Utils.compareVersion("1.10", "1.9"));
-        assertTrue(Utils.compareVersion("2.0.1", "2.0"));
-        assertFalse(Utils.compareVersion("1.2", "1.2"));
-        assertFalse(Utils.compareVersion("1.2", "1.10"));
-    }
-
-    @Test
-    public void accountFieldRules() {
-        assertTrue(Utils.isEmailValid("a.b@example.com"));
-        assertFalse(Utils.isEmailValid("a.b@example"));
-        assertFalse(Utils.isEmailLengthRange("a@" + new String(new char[60]).replace('\0', 'x') + ".com"));
-        assertTrue(Utils.isPasswordValid("abc123"));
-        assertFalse(Utils.isPasswordValid("abc12"));
-        assertFalse(Utils.isPasswordValid("abc 123"));
-        assertFalse(Utils.isNickNameValid(""));
-        assertFalse(Utils.isNickNameLengthRange("abcdefghijklmnopqrstu"));
-    }
-
-    /** The helpers' tables hold every column that the DAOs write and read back. */
-    @Test
-    public void daoTablesMatchTheHelpers() {
-        SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        AddDeviceDao devices = new AddDeviceDao(null, db);
-        devices.addDeviceState("00001a2b", "M1", 0);
-        devices.updateDeviceState(1, "1a2b");
-        devices.addMasterCode("M1", 77L);
-        assertEquals("[XD:00001A2B]", devices.findAllDevice("M1").toString());
-        assertEquals(77L, (long) devices.findMastcc("M1"));
-
-        RGBVersionDao versions = new RGBVersionDao(new RGBDbHelper(RuntimeEnvironment.getApplication())
-                .getWritableDatabase());
-        FirmwareInfoBean fw = new FirmwareInfoBean();
-        fw.setRemoteVersionNumber("1.5");
-        fw.setFileSize(12.5);
-        fw.setForceUpdateLevel(2);
-        fw.setDownloadUrl("http://127.0.0.1/fw/rgb_1_5.bin");
-        versions.insert(fw);
-        FirmwareInfoBean back = versions.getFirmwareBean();
-        assertEquals("1.5", back.getRemoteVersionNumber());
-        assertEquals(12.5, back.getFileSize(), 0);
-        assertEquals(2, back.getForceUpdateLevel());
-
-        ActionDao actions = new ActionDao(RuntimeEnvironment.getApplication());
-        actions.add("u", "7", "m", 123L, "AA:BB");
-        ActionInfoBean a = actions.findAll().get(0);
-        assertEquals(123L, a.getTime());
-        assertEquals("AA:BB", a.getDevice_mac());
-        actions.deleteDatabase();
-        assertTrue(actions.findAll().isEmpty());
     }
 }

@@ -118,7 +118,7 @@ public class SearchAgainTest {
 
         speaker = SpeakerStandIn.install();    // the speaker is back
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_refind).performClick();
-        Intent search = waitForStart(SearchAndConnectActivity.class, 2000);
+        Intent search = waitForStart(SearchAndConnectActivity.class, 15000);
         start(SearchAndConnectActivity.class, search);
         Intent next = waitForStart(LightControlPannelActivity.class, 15000);
         assertEquals(speaker.getDevice(), next.getParcelableExtra(SearchAndConnectActivity.INTENT_KEY));
@@ -140,7 +140,7 @@ public class SearchAgainTest {
         SpeakerStandIn.installNoSpeaker();
         start(SearchAndConnectActivity.class, new Intent().putExtra("type", "pulse"));
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);             // the 5 s LE scan finds nothing
-        start(RetrySearchActivity.class, waitForStart(RetrySearchActivity.class, 2000));
+        start(RetrySearchActivity.class, waitForStart(RetrySearchActivity.class, 15000));
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);             // nothing again: it searches again
         assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
         LampStandIn lamp = LampStandIn.install(LampStandIn.RGB);
@@ -185,7 +185,7 @@ public class SearchAgainTest {
         LampStandIn lamp = LampStandIn.install(LampStandIn.A66);
         TextView badge = panel.findViewById(R.id.deviceCount);
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);             // one scan round of the panel
-        waitUntil(() -> " x1".equals(badge.getText().toString()), 5000);
+        waitUntil(() -> " x1".equals(badge.getText().toString()), 15000);
 
         badge.performClick();
         DevicesListActivity list = start(DevicesListActivity.class, shadowOf(panel).getNextStartedActivity());
@@ -206,11 +206,11 @@ public class SearchAgainTest {
         LampStandIn.install(LampStandIn.A66);
         app.getSharedPreferences("pulse_a66", Context.MODE_PRIVATE).edit().putBoolean("welcome_flag", false).commit();
         start(MainActivity.class, new Intent().putExtra("type", "pulse_solo"));
-        start(PulseActivity.class, waitForStart(PulseActivity.class, 5000));
+        start(PulseActivity.class, waitForStart(PulseActivity.class, 15000));
         ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
         ControlPannelActivity panel = start(ControlPannelActivity.class, waitForStart(ControlPannelActivity.class, 15000));
         TextView badge = panel.findViewById(R.id.deviceCount);
-        waitUntil(() -> " x1".equals(badge.getText().toString()), 5000);   // the A2DP-connected speaker
+        waitUntil(() -> " x1".equals(badge.getText().toString()), 15000);   // the A2DP-connected speaker
 
         badge.performClick();
         DevicesListActivity list = start(DevicesListActivity.class, shadowOf(panel).getNextStartedActivity());

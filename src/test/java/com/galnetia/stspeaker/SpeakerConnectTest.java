@@ -1,5 +1,7 @@
 package com.galnetia.stspeaker;
 
+import static com.galnetia.stspeaker.SpeakerTestSupport.launch;
+import static com.galnetia.stspeaker.SpeakerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,8 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Jobs B1, B2, B3 and B16 from the launcher, against the stand-in speaker (master + satellite). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,31 +61,6 @@ public class SpeakerConnectTest {
         ReflectionHelpers.setStaticField(SLSpeakerConnectManager.class, "hasRegister", false);
         ReflectionHelpers.setStaticField(SLSpeakerFunction.class, "mInstance", null);
         ReflectionHelpers.setStaticField(LampStateManager.class, "mStateManager", null);
-    }
-
-    /** Runs the main looper (its clock too) until done holds; the app's own threads run meanwhile. */
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The launcher, its welcome dialog confirmed; returns the screen it starts next. */
-    private static Intent launch() {
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private LightControlPannelActivity openLightPanel() {

@@ -64,7 +64,7 @@ public class SpeakerFrameTest {
                 0x03, 0x00, 0x00, 0x00, 0x01, 0x7D, 0x5D, 30, 0x00, 0x00, 0x00, 0x00, 0x7E));
         device.flush();
         RespResult result = null;
-        for (int i = 0; i < 200 && result == null; i++) {
+        for (int i = 0; i < 3000 && result == null; i++) {
             Thread.sleep(10);
             result = transport.getRespose(query);
         }

@@ -1,5 +1,7 @@
 package com.galnetia.stspeaker;
 
+import static com.galnetia.stspeaker.SpeakerTestSupport.launch;
+import static com.galnetia.stspeaker.SpeakerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,31 +131,12 @@ public class SpeakerSettingsTest {
         ReflectionHelpers.setStaticField(GuideUtil.class, "mStepThreeShow", false);
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Starts the app from its launcher on the stand-in speaker and returns the light panel. */
     private LightControlPannelActivity openLightPanel() {
         if (speaker == null) {
             speaker = SpeakerStandIn.install();
         }
-        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null);
-        return open(next[0], LightControlPannelActivity.class);
+        return open(launch(), LightControlPannelActivity.class);
     }
 
     private static <T extends Activity> T open(Intent intent, Class<T> type) {

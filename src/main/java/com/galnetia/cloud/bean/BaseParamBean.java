@@ -20,16 +20,8 @@ public class BaseParamBean {
 		return uuid;
 	}
 
-	public void setUuid(String uuid) {
-		this.uuid = uuid;
-	}
-
 	public String getMac() {
 		return mac;
-	}
-
-	public void setMac(String mac) {
-		this.mac = mac;
 	}
 
 	public String getUserName() {
@@ -60,16 +52,8 @@ public class BaseParamBean {
 		return productId;
 	}
 
-	public void setProductId(String productId) {
-		this.productId = productId;
-	}
-
 	public long getCurrenttime() {
 		return currenttime;
-	}
-
-	public void setCurrenttime(long currenttime) {
-		this.currenttime = currenttime;
 	}
 
 	public int getRet() {

@@ -13,10 +13,6 @@ public class FeedBackMessageBean {
 	private long operate_time;
 	private int status;
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -51,10 +47,6 @@ public class FeedBackMessageBean {
 
 	public void setOperate_time(long operate_time) {
 		this.operate_time = operate_time;
-	}
-
-	public int getStatus() {
-		return status;
 	}
 
 	public void setStatus(int status) {

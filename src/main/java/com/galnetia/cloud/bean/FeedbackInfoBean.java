@@ -4,10 +4,6 @@ public class FeedbackInfoBean extends BaseParamBean {
 
 	private String content;
 
-	public String getContent() {
-		return content;
-	}
-
 	public void setContent(String content) {
 		this.content = content;
 	}

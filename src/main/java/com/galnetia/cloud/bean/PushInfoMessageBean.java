@@ -11,10 +11,6 @@ public class PushInfoMessageBean {
 	private String url;
 	private long msg_id;
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}

@@ -18,10 +18,6 @@ public class UserMessageInfo {
 	private long id;
 	private boolean read = true;
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}

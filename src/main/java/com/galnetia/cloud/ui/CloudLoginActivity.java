@@ -310,7 +310,7 @@ public class CloudLoginActivity extends CloudBaseActivity implements OnClickList
 		mLogInfoBean = (LogInfoBean)result;		
 		LogUtils.ui(tag,mLogInfoBean.getRetMessage());	
 		
-		if(mLogInfoBean.getRet() == AppGlobal.SUCCESSFUL && !mLogInfoBean.getRetMessage().equals("") ){
+		if(mLogInfoBean.getRet() == AppGlobal.SUCCESSFUL && !mLogInfoBean.equals("") ){
 			
 			AppGlobal.SESSIONID = mLogInfoBean.getSessionId();		
 					

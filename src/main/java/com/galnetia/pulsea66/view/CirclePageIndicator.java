@@ -23,10 +23,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private boolean mSnap;
     private float mRadius;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 4 * getResources().getDisplayMetrics().density;

@@ -32,10 +32,6 @@ public class MultiRadioGroup2 extends LinearLayout {
         }
     };
 
-    public MultiRadioGroup2(Context context) {
-        super(context);
-    }
-
     public MultiRadioGroup2(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -69,21 +65,11 @@ public class MultiRadioGroup2 extends LinearLayout {
         }
     }
 
-    public void check(int id) {
-        if (id != -1 && id == mCheckedId) {
-            return;
-        }
+    public void clearCheck() {
         if (mCheckedId != -1) {
             setCheckedStateForView(mCheckedId, false);
         }
-        if (id != -1) {
-            setCheckedStateForView(id, true);
-        }
-        setCheckedId(id);
-    }
-
-    public void clearCheck() {
-        check(-1);
+        setCheckedId(-1);
     }
 
     public int getCheckedRadioButtonId() {

@@ -21,10 +21,6 @@ public class SwitchView extends View implements View.OnClickListener {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
 
-    public SwitchView(Context context) {
-        this(context, null);
-    }
-
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
@@ -34,10 +30,6 @@ public class SwitchView extends View implements View.OnClickListener {
     public void setSwitchStatus(boolean open) {
         mOpened = open;
         invalidate();
-    }
-
-    public boolean isOpened() {
-        return mOpened;
     }
 
     public void setOnSwitchChangeListener(OnSwitchChangeListener listener) {

@@ -18,16 +18,8 @@ public class ExtScrollView extends ScrollView {
 
 	private ScrollStateListener mScrollStateListener;
 
-	public ExtScrollView(Context context) {
-		super(context);
-	}
-
 	public ExtScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ExtScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setScrollStateListener(ScrollStateListener listener) {

@@ -10,18 +10,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.util.AttributeSet;
 import android.view.View;
 
 public class ViewfinderView extends View {
     private final Paint paint = new Paint();
 
     public ViewfinderView(Context context) {
-        this(context, null);
-    }
-
-    public ViewfinderView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4);
         paint.setColor(Color.GREEN);

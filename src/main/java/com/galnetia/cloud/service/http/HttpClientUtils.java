@@ -33,8 +33,6 @@ import java.io.OutputStream;
  */
 public class HttpClientUtils {
 
-	private static final String TAG = "HttpClientUtils";
-
 	private static HttpClientUtils instance;
 
 	private DefaultHttpClient mHttpClient;

@@ -69,15 +69,4 @@ public class RespResult {
 		return RespUtil.byteArrayToInt(data, start, quantity);
 	}
 
-	/**
-	 * Shares r's data array instead of copying it, and leaves writeSuccess as it was.
-	 */
-	public void copy(RespResult r) {
-		this.cmd = r.getCmd();
-		this.status = r.getStatus();
-		this.result = r.getResult();
-		this.data = r.getData();
-		this.nodeAddr = r.getNodeAddr();
-	}
-
 }
