@@ -106,7 +106,7 @@ public class PulseLampTest {
         ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)));
         int cx = ring.getWidth() / 2;
         int cy = ring.getHeight() / 2;
-        int r = Math.min(Math.min(cx, cy), 48);   // the ring art is 96 px wide
+        int r = Math.min(Math.min(cx, cy), 144);  // the ring art is 288 px wide
         tap(ring, cx, cy + r - 2);                 // the switch, at the bottom of the ring
         waitUntil(() -> !lamp.isOn());
 

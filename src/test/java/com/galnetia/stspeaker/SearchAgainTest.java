@@ -111,7 +111,7 @@ public class SearchAgainTest {
         View dial = panel.findViewById(R.id.DialSeekBar);
         dial.draw(new Canvas(Bitmap.createBitmap(dial.getWidth(), dial.getHeight(), Bitmap.Config.ARGB_8888)));
         waitUntil(() -> {
-            tap(dial, dial.getWidth() / 2f, dial.getHeight() / 2f + 30);   // the on/off switch
+            tap(dial, dial.getWidth() / 2f, SpeakerTestSupport.dialSwitchY(dial));   // the on/off switch
             return ShadowDialog.getLatestDialog() instanceof CommutionErrDialog
                     && ShadowDialog.getLatestDialog().isShowing();
         }, 10000);

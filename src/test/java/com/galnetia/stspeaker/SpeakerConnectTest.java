@@ -1,5 +1,6 @@
 package com.galnetia.stspeaker;
 
+import static com.galnetia.stspeaker.SpeakerTestSupport.dialSwitchY;
 import static com.galnetia.stspeaker.SpeakerTestSupport.launch;
 import static com.galnetia.stspeaker.SpeakerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -96,7 +97,7 @@ public class SpeakerConnectTest {
     /** Taps the on/off (mute) switch at the foot of the dial. */
     private static void tapSwitch(View dial) {
         double cx = dial.getWidth() / 2.0;
-        double cy = dial.getHeight() / 2.0 + 30;
+        double cy = dialSwitchY(dial);
         touch(dial, MotionEvent.ACTION_DOWN, cx, cy);
         touch(dial, MotionEvent.ACTION_UP, cx, cy);
     }

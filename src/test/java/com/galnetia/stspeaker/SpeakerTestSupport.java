@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.galnetia.stspeaker.activity.MainActivity;
 
@@ -34,6 +35,11 @@ final class SpeakerTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Height of the dial's on/off switch, at the foot of the ring (the ring art is 288 px wide). */
+    static float dialSwitchY(View dial) {
+        return dial.getHeight() / 2f + Math.min(Math.min(dial.getWidth(), dial.getHeight()) / 2f, 144) - 20;
     }
 
     /** The launcher, its welcome dialog confirmed; returns the screen it starts next. */
