@@ -316,22 +316,20 @@ public final class CloudServer {
     }
 
     private JSONObject validateEmail(Request request) throws Exception {
-        JSONObject body = request.body;
-        String user = body.optString("user", "");
-        if (!users().containsKey(user)) {
-            return fail(WRONG_USER_OR_PASSWORD, "no such user");
-        }
-        mail(user, "validate");
-        return ok();
+        return mailKnownUser(request, "validate");
     }
 
     private JSONObject forgetPassword(Request request) throws Exception {
-        JSONObject body = request.body;
-        String user = body.optString("user", "");
+        return mailKnownUser(request, "reset");
+    }
+
+    /** Records a mail of the given kind to the request's user, who must be registered. */
+    private JSONObject mailKnownUser(Request request, String kind) throws Exception {
+        String user = request.body.optString("user", "");
         if (!users().containsKey(user)) {
             return fail(WRONG_USER_OR_PASSWORD, "no such user");
         }
-        mail(user, "reset");
+        mail(user, kind);
         return ok();
     }
 
