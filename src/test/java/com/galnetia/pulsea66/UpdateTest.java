@@ -2,7 +2,6 @@ package com.galnetia.pulsea66;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,30 +187,35 @@ public class UpdateTest {
 
     // ------------------------------------------------------------------ rules
 
-    /** A newer version (numeric per part) replaces the stored one; the same or an older one changes nothing. */
+    /** Each version the server announces is stored beside the earlier ones and offered, older or not;
+     *  the same version again changes nothing. */
     @Test
-    public void versionDaosKeepOnlyTheNewestFirmware() {
+    public void versionDaosOfferTheAnnouncedFirmware() {
         Application app = RuntimeEnvironment.getApplication();
         OtaVersionDao ota = new OtaVersionDao(new DbHelper(app).getWritableDatabase());
-        keepsNewest(ota::insert, ota::getFirmwareBean, ota::getFirmwareBeanByVersionNum);
+        offersAnnounced(ota::insert, ota::getFirmwareBean, ota::getFirmwareBeanByVersionNum);
         Solo2VersionDao solo2 = new Solo2VersionDao(new Solo2DbHelper(app).getWritableDatabase());
-        keepsNewest(solo2::insert, solo2::getFirmwareBean, solo2::getFirmwareBeanByVersionNum);
+        offersAnnounced(solo2::insert, solo2::getFirmwareBean, solo2::getFirmwareBeanByVersionNum);
         RGBVersionDao rgb = new RGBVersionDao(new RGBDbHelper(app).getWritableDatabase());
-        keepsNewest(rgb::insert, rgb::getFirmwareBean, rgb::getFirmwareBeanByVersionNum);
+        offersAnnounced(rgb::insert, rgb::getFirmwareBean, rgb::getFirmwareBeanByVersionNum);
     }
 
-    private static void keepsNewest(Consumer<FirmwareInfoBean> insert, Supplier<FirmwareInfoBean> newest,
+    private static void offersAnnounced(Consumer<FirmwareInfoBean> insert, Supplier<FirmwareInfoBean> newest,
             Function<String, FirmwareInfoBean> byVersion) {
-        for (String version : new String[] {"1.9", "1.10", "1.10", "1.2", "1.10.1"}) {
+        for (String version : new String[] {"1.9", "1.10", "1.2"}) {
             FirmwareInfoBean fw = new FirmwareInfoBean();
             fw.setRemoteVersionNumber(version);
             fw.setMdValue("md5 of " + version);
             insert.accept(fw);
+            assertEquals(version, newest.get().getRemoteVersionNumber());
         }
-        assertEquals("1.10.1", newest.get().getRemoteVersionNumber());   // a missing part counts as 0
-        assertNull(byVersion.apply("1.10"));
-        assertNull(byVersion.apply("1.9"));
-        assertNull(byVersion.apply("1.2"));
+        FirmwareInfoBean again = new FirmwareInfoBean();
+        again.setRemoteVersionNumber("1.10");
+        again.setMdValue("other md5");
+        insert.accept(again);
+        assertEquals("1.2", newest.get().getRemoteVersionNumber());
+        assertEquals("md5 of 1.10", byVersion.apply("1.10").getMdValue());
+        assertEquals("md5 of 1.9", byVersion.apply("1.9").getMdValue());
     }
 
     // ------------------------------------------------------------------ helpers

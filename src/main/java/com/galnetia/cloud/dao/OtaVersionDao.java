@@ -17,11 +17,12 @@ public class OtaVersionDao implements TabColumn.OtaVersionInfo {
 	}
 
 	/**
-	 * With no stored row the new row is added. With one, and Utils.compareVersion true (the new
-	 * version is newer than the stored one), every row is removed first.
+	 * With no row of this version the new row is added beside any others. With one, and
+	 * Utils.compareVersion true, every row is removed first.
 	 */
 	public void insert(FirmwareInfoBean fmBea) {
-		FirmwareInfoBean oldBean = getFirmwareBean();
+		FirmwareInfoBean oldBean = getFirmwareBeanByVersionNum(fmBea
+				.getRemoteVersionNumber());
 		if (oldBean == null) {
 			mDb.insert("otaVersionInfo", null, getContentValues(fmBea));
 		} else {

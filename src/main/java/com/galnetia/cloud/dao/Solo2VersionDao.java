@@ -21,12 +21,12 @@ public class Solo2VersionDao implements OtaVersionInfo{
 	}
 	
 	/**
-	 * Stores firmware info for Solo2. With no stored row it is simply added. Otherwise the table
-	 * is cleared and the row added only when Utils.compareVersion finds it newer than the stored
-	 * one.
+	 * Stores firmware info for Solo2. A version not yet in the table is simply added. If that
+	 * version is already there, the table is cleared and the row re-added only when
+	 * Utils.compareVersion returns true.
 	 */
 	public void insert(FirmwareInfoBean fmBea){
-		FirmwareInfoBean  oldBean = getFirmwareBean();
+		FirmwareInfoBean  oldBean = getFirmwareBeanByVersionNum(fmBea.getRemoteVersionNumber());
 		if (oldBean == null) {
 			//没有记录则无需比较直接插入
 			mDb.insert(tabName, null, getContentValues(fmBea));

@@ -27,6 +27,7 @@ public class AndBaseActivity extends Activity implements CheckForNewVersionListe
     @Override
     public void onCheckForNewVersionFinish(Boolean update, String version) {
         if (update){
+        	CheckForNewVersionTask.updateDialogHadShowed = true;
         	showAppUpdateDialog();
         }
     }
