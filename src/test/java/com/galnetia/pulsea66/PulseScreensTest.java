@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,20 @@ public class PulseScreensTest {
         panel.findViewById(R.id.vol_add).performClick();
         panel.findViewById(R.id.vol_sub).performClick();
         waitUntil(() -> lamp.getVolumeUpSteps() == 1 && lamp.getVolumeDownSteps() == 1);
+
+        // the last scenes lie below the screen's foot until the list scrolls to them
+        View romantic = panel.findViewById(R.id.romantic_Linear);
+        romantic.requestRectangleOnScreen(new Rect(0, 0, romantic.getWidth(), romantic.getHeight()), true);
+        ShadowLooper.idleMainLooper();
+        Rect shown = new Rect();
+        assertTrue(romantic.getGlobalVisibleRect(shown) && shown.height() == romantic.getHeight());
+        tap(romantic, romantic.getWidth() / 2f, romantic.getHeight() / 2f);
+        waitUntil(() -> lamp.getScene() == RGBSceneModeConfig.MODE_ROMANTIC);
+
+        menu(panel).getContentView().findViewById(R.id.switch_device).performClick();
+        Intent picker = shadowOf(panel).getNextStartedActivity();
+        assertEquals("com.galnetia.switchdevice", picker.getAction());
+        assertTrue(picker.getBooleanExtra("isFromA66", false));
     }
 
     @Test

@@ -383,6 +383,16 @@ public class RGBLightControlActivity extends BaseTransportActivity implements Vi
                             }else if( item == SettingsMenuPopupWindow.MenuItem.Settings ){
                                 Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
                                 startActivity(intent);
+                            }else if( item == SettingsMenuPopupWindow.MenuItem.PersonalCenter ){
+                                Intent intent = new Intent("com.galnetia.action.cloud.UCenter");
+                                intent.putExtra("ucenter_from", "A66");
+                                startActivity(intent);
+                            }else if( item == SettingsMenuPopupWindow.MenuItem.SwitchDevice ){
+                                Intent intent = new Intent("com.galnetia.switchdevice");
+                                intent.putExtra("isfromMenu", true);
+                                intent.putExtra("isFromA66", true);
+                                startActivity(intent);
+                                overridePendingTransition(R.anim.in_from_down, R.anim.no_move);
                             }
                         }
                     }
