@@ -114,6 +114,7 @@ public class SpeakerSettingsTest {
         if (speaker != null) {
             speaker.close();
         }
+        SpeakerTestSupport.endProcess();
         newProcess();
     }
 

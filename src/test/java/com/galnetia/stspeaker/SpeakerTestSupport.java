@@ -9,6 +9,10 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.galnetia.stspeaker.activity.MainActivity;
+import com.galnetia.stspeaker.manager.LampStateManager;
+import com.galnetia.stspeaker.manager.connect.SLSpeakerConnectManager;
+import com.galnetia.stspeaker.service.SLSpeakerService;
+import com.galnetia.stspeaker.service.function.SLSpeakerFunction;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -16,10 +20,21 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Scaffolding shared by the speaker test classes. */
 final class SpeakerTestSupport {
     private SpeakerTestSupport() {
+    }
+
+    /** Ends the speaker link; the app's process-wide singletons would outlive this test's application. */
+    static void endProcess() {
+        SLSpeakerService.getInstance().shutDown();
+        SLSpeakerConnectManager.getInstance(RuntimeEnvironment.getApplication()).shutdown();
+        ReflectionHelpers.setStaticField(SLSpeakerConnectManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SLSpeakerConnectManager.class, "hasRegister", false);
+        ReflectionHelpers.setStaticField(SLSpeakerFunction.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LampStateManager.class, "mStateManager", null);
     }
 
     /** Runs the main looper (its clock too) until done holds; the app's own threads run meanwhile. */

@@ -186,9 +186,12 @@ public class LightControlPannelActivity extends BaseConnectActivity
 
 	protected void onResume() {
 		Log.i("GALNETIA", "LightControlPannelActivity onResume");
-		lampDial.setProgress(getLampBrightnessFromPos(0));
-		Log.i(TAG, "getLampBrightnessFromPos  " + getLampBrightnessFromPos(0));
-		refreshData();
+		// The dial is set up once the first connect has finished (not yet when SetupWizard opens the panel).
+		if (lampDial != null) {
+			lampDial.setProgress(getLampBrightnessFromPos(0));
+			Log.i(TAG, "getLampBrightnessFromPos  " + getLampBrightnessFromPos(0));
+			refreshData();
+		}
 		super.onResume();
 	}
 
