@@ -24,10 +24,7 @@ import com.galnetia.pulsea66.view.LoadingDialog;
 import com.galnetia.stspeaker.activity.LightControlPannelActivity;
 import com.galnetia.stspeaker.activity.MainActivity;
 import com.galnetia.stspeaker.activity.SoundControlPannelActivity;
-import com.galnetia.stspeaker.manager.LampStateManager;
-import com.galnetia.stspeaker.manager.connect.SLSpeakerConnectManager;
 import com.galnetia.stspeaker.service.SLSpeakerService;
-import com.galnetia.stspeaker.service.function.SLSpeakerFunction;
 import com.galnetia.stspeaker.widget.SearchDeviceErrDialog;
 import com.galnetia.stubs.lamp.LampStandIn;
 import com.galnetia.stubs.speaker.SpeakerStandIn;
@@ -55,13 +52,7 @@ public class SpeakerConnectTest {
         if (speaker != null) {
             speaker.close();
         }
-        // the app's process-wide singletons would outlive this test's application
-        SLSpeakerService.getInstance().shutDown();
-        SLSpeakerConnectManager.getInstance(RuntimeEnvironment.getApplication()).shutdown();
-        ReflectionHelpers.setStaticField(SLSpeakerConnectManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SLSpeakerConnectManager.class, "hasRegister", false);
-        ReflectionHelpers.setStaticField(SLSpeakerFunction.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(LampStateManager.class, "mStateManager", null);
+        SpeakerTestSupport.endProcess();
     }
 
     private LightControlPannelActivity openLightPanel() {
@@ -115,6 +106,11 @@ public class SpeakerConnectTest {
         assertEquals(SAT, satellite.getNodeAddr());
         assertTrue(satellite.isActived());
         assertFalse(panel.isFinishing());
+
+        // Back leaves the app; the launcher icon, in the same process, finds the speaker again
+        panel.onBackPressed();
+        panelController.pause().stop().destroy();
+        assertEquals(LightControlPannelActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test

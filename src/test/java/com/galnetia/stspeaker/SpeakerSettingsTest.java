@@ -506,6 +506,11 @@ public class SpeakerSettingsTest {
         assertEquals("pulse", next.getStringExtra("type"));
         assertEquals(DeviceType.PULSE2.toString(), SLSmartSpeakerConfig.showAutoConnectDevice());
         assertTrue(picker.isFinishing());
+        // the restarted search connects the speaker again
+        MainActivity main = open(next, MainActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();   // the welcome, as at launch
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        follow(main, LightControlPannelActivity.class);
     }
 
     @Test

@@ -4,6 +4,7 @@
  * name tables ("C01-BR30"), reported CONNECTED by the A2DP profile proxy, and serves the RFCOMM
  * (SPP) socket that the app opens to it: it reads the app's frames (SpeakerFrames), changes its
  * state on set-commands and answers queries in the layouts that the app's response filters read.
+ * Like a phone's Bluetooth service, it offers the A2DP proxy again after the app closes it.
  *
  * The network: a master at address 0 and satellites with 4-byte addresses. The master keeps the
  * member list (QueryEnumSlave; SetIDAddress adds, SetIDAddressD removes). A satellite hears the
@@ -87,12 +88,32 @@ public final class SpeakerStandIn {
         ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(device, BluetoothProfile.STATE_CONNECTED);
         shadowAdapter.setProfileProxy(BluetoothProfile.A2DP, a2dp);
         shadowAdapter.setProfileConnectionState(BluetoothProfile.A2DP, BluetoothProfile.STATE_CONNECTED);
+        adapter.getProfileProxy(null, new ProxyOffer(), BluetoothProfile.A2DP);
 
         SpeakerNode master = new SpeakerNode(MASTER, DEFAULT_CODE);
         master.name = name;
         nodes.put(MASTER, master);
         members.add(MASTER);
         configuration.put(0, 0);
+    }
+
+    /**
+     * Told when the app closes the A2DP proxy: the phone's Bluetooth service offers it again to
+     * the next request, for as long as this speaker is on.
+     */
+    private final class ProxyOffer implements BluetoothProfile.ServiceListener {
+        @Override
+        public void onServiceConnected(int profile, BluetoothProfile proxy) {
+        }
+
+        @Override
+        public void onServiceDisconnected(int profile) {
+            if (!closed && current == SpeakerStandIn.this) {
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+                adapter.getProfileProxy(null, this, BluetoothProfile.A2DP);
+            }
+        }
     }
 
     /**
