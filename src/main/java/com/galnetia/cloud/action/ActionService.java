@@ -79,6 +79,7 @@ public class ActionService implements ActionCountAysncTask.ActionCountAyInterFac
 	}
 	
 	public void uploadActionData() {
+		retryCount = 0;
 		cloudActionCountTask();
 	}
 	
@@ -126,11 +127,11 @@ public class ActionService implements ActionCountAysncTask.ActionCountAyInterFac
 			LogUtils.ui("行为收集", "失败");
 			// Puts the snapshot back before retrying, so failed rows are sent again.
 			actionDao.addAll(mFindAllData);
-			// retryCount is never reset, so only the first failure over this instance's life
-			// triggers retries, and both retries start back to back.
-			while (retryCount < 2) {
-				cloudActionCountTask();
+			// retryCount is reset on each upload; each failure starts at most one further retry,
+			// up to two per upload.
+			if (retryCount < 2) {
 				retryCount++;
+				cloudActionCountTask();
 			}
 		}
 		
