@@ -98,6 +98,8 @@ public class AddDeviceDao implements TabColumn.AddDeviceInfo {
 					new String[] { m_add });
 			if (cursor != null && cursor.moveToFirst()) {
 				add = cursor.getString(cursor.getColumnIndex("m_add"));
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 			if (add != null) {
@@ -123,6 +125,8 @@ public class AddDeviceDao implements TabColumn.AddDeviceInfo {
 			if (cursor != null && cursor.moveToFirst()) {
 				code = cursor
 						.getLong(cursor.getColumnIndex("master_connect_code"));
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		} 
