@@ -68,11 +68,12 @@ public class DaoManager {
 	}
 	
 	/**
-	 * Closes only the main database; the handle stays cached, so getDB() returns it closed
+	 * Closes only the main database; the cached handle is dropped, so getDB() reopens it
 	 * afterwards.
 	 */
-	public void close(){
+	public synchronized void close(){
 		getDB().close();
+		mDb = null;
 	}
 
 	public void init(Context context) {
