@@ -119,15 +119,18 @@ public class HttpClientUtils {
 				file.getParentFile().mkdirs();
 			}
 			InputStream in = entity.getContent();
-			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[4096];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
 				}
 			} finally {
-				out.close();
 				in.close();
 			}
 			return true;
