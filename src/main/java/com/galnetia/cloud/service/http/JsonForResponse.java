@@ -218,7 +218,7 @@ public class JsonForResponse {
                                 pushArrayList.add(mPushInfoMessageBean);
                             }
                             mPushInfoBean.setMessage_list(pushArrayList);
-                            mPushInfoBean.setRetMessage(jsonErrow);
+                            mPushInfoBean.setRetMessage(jsonObj.isNull("msg") ? "" : jsonObj.getString("msg"));
                         }
 
                     } else {
