@@ -16,7 +16,6 @@ public class RemoteRequest {
     private static RemoteRequest instance;
     private HttpClientUtils mHttpClientUtils;
     private JsonForRequest mJsonForRequest;
-    private String mStrRequest;
 
     private RemoteRequest() {
         mHttpClientUtils = HttpClientUtils.getInstance();
@@ -43,7 +42,7 @@ public class RemoteRequest {
      * @return
      */
     public String register(String nickname, String user, String pwd) {
-        mStrRequest = mJsonForRequest.registerJson(nickname, user, pwd);
+        String mStrRequest = mJsonForRequest.registerJson(nickname, user, pwd);
         return mHttpClientUtils.SendRequest(AppGlobal.USER_REGISTER_URL, AppGlobal.CHARSET,
                 mStrRequest);
     }
@@ -55,7 +54,7 @@ public class RemoteRequest {
      * @return
      */
     public String push(String user) {
-        mStrRequest = mJsonForRequest.pushJSon(user);
+        String mStrRequest = mJsonForRequest.pushJSon(user);
         return mHttpClientUtils.SendRequest(AppGlobal.USER_PUSH_URL, AppGlobal.CHARSET,
                 mStrRequest);
     }
@@ -66,7 +65,7 @@ public class RemoteRequest {
      * @param productCode
      */
     public String firmware(String productCode) {
-        mStrRequest = mJsonForRequest.firmwareJson(productCode);
+        String mStrRequest = mJsonForRequest.firmwareJson(productCode);
         return mHttpClientUtils.SendRequest(AppGlobal.LAMP_FIRMWARE_UPDATE, AppGlobal.CHARSET,
                 mStrRequest);
     }
@@ -77,7 +76,7 @@ public class RemoteRequest {
      * @param user
      */
     public String unReadMsg(String user) {
-        mStrRequest = mJsonForRequest.unreadListJson(user);
+        String mStrRequest = mJsonForRequest.unreadListJson(user);
         return mHttpClientUtils.SendRequest(AppGlobal.USER_UNREAD_MESSAGE_URL, AppGlobal.CHARSET,
                 mStrRequest);
     }
@@ -91,7 +90,7 @@ public class RemoteRequest {
      * @return
      */
     public String userMessageList(String user, long msg_time, String query_type) {
-        mStrRequest = mJsonForRequest.readLsitJson(user, msg_time, query_type);
+        String mStrRequest = mJsonForRequest.readLsitJson(user, msg_time, query_type);
         return mHttpClientUtils.SendRequest(AppGlobal.USER_UNREAD_MESSAGE_LIST_URL,
                 AppGlobal.CHARSET, mStrRequest);
     }
@@ -104,7 +103,7 @@ public class RemoteRequest {
      * @return
      */
     public String logIn(String user, String pwd) {
-        mStrRequest = mJsonForRequest.loginJson(user, pwd);
+        String mStrRequest = mJsonForRequest.loginJson(user, pwd);
         return mHttpClientUtils.SendRequest(AppGlobal.USER_LOGIN_URL, AppGlobal.CHARSET,
                 mStrRequest);
     }
@@ -125,12 +124,12 @@ public class RemoteRequest {
      * @param newPwd
      */
     public String modifyPassword(String oldPwd, String newPwd) {
-        mStrRequest = mJsonForRequest.modifyPasswordJson(oldPwd, newPwd);
+        String mStrRequest = mJsonForRequest.modifyPasswordJson(oldPwd, newPwd);
         return mHttpClientUtils.sendCookiePostReq(AppGlobal.USER_PWD_URL, mStrRequest);
     }
 
     public String feedback(String user, String content) {
-        mStrRequest = mJsonForRequest.feedbackJson(user, content);
+        String mStrRequest = mJsonForRequest.feedbackJson(user, content);
         return mHttpClientUtils.sendCookiePostReq(AppGlobal.USER_FEEDBACK_URL,
                 mStrRequest);
     }
@@ -155,7 +154,7 @@ public class RemoteRequest {
      */
     public String alterBaseMsg(String nick_name, String phone,
             String other_contact, String profile_name) {
-        mStrRequest = mJsonForRequest.alterBaseJson(nick_name, phone,
+        String mStrRequest = mJsonForRequest.alterBaseJson(nick_name, phone,
                 other_contact, profile_name);
         return mHttpClientUtils.sendCookiePostReq(AppGlobal.USER_ALTER_BASE_INFO_URL,
                 mStrRequest);
@@ -170,7 +169,7 @@ public class RemoteRequest {
      * @return
      */
     public String feedbackList(String user, String msg_time, String query_type) {
-        mStrRequest = mJsonForRequest.feedbackListJson(user, msg_time,
+        String mStrRequest = mJsonForRequest.feedbackListJson(user, msg_time,
                 query_type);
         return mHttpClientUtils.SendRequest(AppGlobal.USER_FEED_BACK_LIST_URL, AppGlobal.CHARSET,
                 mStrRequest);
@@ -183,7 +182,7 @@ public class RemoteRequest {
      * @return
      */
     public String sendId(Long msg_id) {
-        mStrRequest = mJsonForRequest.sendIDJSon(msg_id);
+        String mStrRequest = mJsonForRequest.sendIDJSon(msg_id);
         return mHttpClientUtils.SendRequest(AppGlobal.USER_UNREAD_MESSAGE_READ_URL,
                 AppGlobal.CHARSET, mStrRequest);
     }
@@ -195,7 +194,7 @@ public class RemoteRequest {
      * @return
      */
     public String forgetPwd(String user) {
-        mStrRequest = mJsonForRequest.forgetPwdJson(user);
+        String mStrRequest = mJsonForRequest.forgetPwdJson(user);
 
         return mHttpClientUtils.SendRequest(AppGlobal.USER_FORGET_PWD_URL, AppGlobal.CHARSET,
                 mStrRequest);
@@ -208,7 +207,7 @@ public class RemoteRequest {
      * @return
      */
     public String validationEmail(String user) {
-        mStrRequest = mJsonForRequest.validationEmailJson(user);
+        String mStrRequest = mJsonForRequest.validationEmailJson(user);
 
         return mHttpClientUtils.SendRequest(AppGlobal.USER_VERIFY_EMAIL_URL, AppGlobal.CHARSET,
                 mStrRequest);
@@ -221,7 +220,7 @@ public class RemoteRequest {
      * @return
      */
     public String actionCount(ArrayList<ActionInfoBean> beans) {
-        mStrRequest = mJsonForRequest.actionJson(beans);
+        String mStrRequest = mJsonForRequest.actionJson(beans);
         return mHttpClientUtils.SendRequest(AppGlobal.USER_ACTION_URL, AppGlobal.CHARSET,
                 mStrRequest);
     }
@@ -232,7 +231,7 @@ public class RemoteRequest {
      * @return
      */
     public String getAppVersion(String productCode) {
-        mStrRequest = mJsonForRequest.appVersionParam(productCode);
+        String mStrRequest = mJsonForRequest.appVersionParam(productCode);
         return mHttpClientUtils.SendRequest(AppGlobal.APP_NEW_VERSION, AppGlobal.CHARSET,
                 mStrRequest);
     }
