@@ -180,6 +180,7 @@ public class CloudChangePwdActivity extends CloudBaseActivity implements View.On
                 task.executeNetworkTask();
             }
         } else {
+            finishLoading();
             showBaseDialog(R.string.network_disconnection);
         }
     }
@@ -233,6 +234,7 @@ public class CloudChangePwdActivity extends CloudBaseActivity implements View.On
             task.setLogInListener(this);
             task.executeNetworkTask();
         } else {
+            finishLoading();
             showBaseDialog(R.string.network_disconnection);
         }
     }
