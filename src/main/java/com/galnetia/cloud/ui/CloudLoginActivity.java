@@ -308,9 +308,10 @@ public class CloudLoginActivity extends CloudBaseActivity implements OnClickList
 		finishLoading();
 		
 		mLogInfoBean = (LogInfoBean)result;		
-		LogUtils.ui(tag,mLogInfoBean.getRetMessage());	
+		if(result != null)
+			LogUtils.ui(tag,mLogInfoBean.getRetMessage());	
 		
-		if(mLogInfoBean.getRet() == AppGlobal.SUCCESSFUL && !mLogInfoBean.equals("") ){
+		if(result != null && mLogInfoBean.getRet() == AppGlobal.SUCCESSFUL && !mLogInfoBean.equals("") ){
 			
 			AppGlobal.SESSIONID = mLogInfoBean.getSessionId();		
 					
