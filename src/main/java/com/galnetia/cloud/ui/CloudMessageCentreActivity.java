@@ -76,6 +76,10 @@ public class CloudMessageCentreActivity extends CloudBaseActivity implements Use
 					if (mUserMessageInfoListBean != null&& mUserMessageInfoListBean.getUserMessage() != null) {
 
 						int count = mUserMessageInfoListBean.getUserMessage().size();
+						if (count == 0) {
+							mPullListView.onLoadMoreComplete(false);
+							return;
+						}
 						int curPosition = count - 1;
 						cloudUserMessageListTask(mUserMessageInfoListBean.getUserMessage().get(curPosition).getSend_time(), false);
 					}else{
@@ -108,6 +112,7 @@ public class CloudMessageCentreActivity extends CloudBaseActivity implements Use
 
 		} else {
 			finishLoading();
+			setListViewChange();
 			showBaseDialog(R.string.network_disconnection);
 		}
 	}
