@@ -79,6 +79,7 @@ public class CloudWebViewActivity extends CloudBaseActivity implements View.OnCl
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				mIsError = false;
 				mPb.setVisibility(View.VISIBLE);
 			}
 
