@@ -267,6 +267,7 @@ public class BaseTransportActivity extends BaseActivity implements
 								toShowScanDevice();
 								isfind = false;
 							} else {
+								isfind = false;
 								if (rssi == -100 && devices != null) {
 									if (devices.size() != 0) {
 										Log.e(TAG, "读取设备     "+ devices);
@@ -301,13 +302,14 @@ public class BaseTransportActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			// Subscription is enabled before the one-second pause, so the first LED query comes
-			// 1000 ms after it. An interrupt during the pause is only logged, and the query still
-			// runs.
+			// 1000 ms after it. An interrupt during the pause is logged and ends the thread
+			// without a query.
 			mManager.enableSubscription();
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			getA66LedState(macAddress, deviceName, serviceUUID);
 
