@@ -57,9 +57,9 @@ public class ChangeLampEditActivity extends BaseTransportActivity implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
-                // After every edit the caret is forced to the end, so typing in the middle still
-                // moves the caret there.
-                etLampName.setSelection(etLampName.length());
+                // After every edit the caret is placed just after the changed text, so typing in
+                // the middle keeps the caret there.
+                etLampName.setSelection(start + count);
             }
 
             @Override
