@@ -131,8 +131,12 @@ public class ControlPannelActivity extends BaseTransportActivity implements View
 			public void run() {
 				// This runs on the Timer thread. The stop is posted through handler, so it runs on
 				// the main thread.
+				Handler h = handler;
+				if (h == null) {
+					return;
+				}
 				deviceMonitorControl.startMonitor(true);
-				handler.postDelayed(new Runnable() {
+				h.postDelayed(new Runnable() {
 					public void run() {
 						deviceMonitorControl.stopMonitor();
 					}
@@ -208,7 +212,7 @@ public class ControlPannelActivity extends BaseTransportActivity implements View
 		mCircleView.setProgress(AppSession.getLampBrightness());
 		logo = (ImageView) findViewById(R.id.logo_icon);
 
-		Log.d("queryGenericInfo", macAddress);
+		Log.d("queryGenericInfo", "" + macAddress);
 		BLEDevice device = BLESqlite.getSingleton(this).findDevice(macAddress);
 		// With no stored record for macAddress, the solo logo is used.
 		if (device == null) {
@@ -392,15 +396,17 @@ public class ControlPannelActivity extends BaseTransportActivity implements View
 			// again.
 			deviceCount.setEnabled(false);
 			jumpToSecond();
+		} else if (id == com.galnetia.pulsea66.R.id.about_menu) {
+			toAboutActivity();
 		}
 
 	}
 
 	private void showMenuPopWindow() {
 
-		// Requires a stored record for macAddress, because getType is called on it directly.
+		// Without a stored record for macAddress the type last read from the lamp is used.
 		BLEDevice device = BLESqlite.getSingleton(this).findDevice(macAddress);
-		int productId = device.getType();
+		int productId = device != null ? device.getType() : mManager.getDeviceType();
 
 		menuWindow = new SettingsMenuPopupWindow(productId, this, new SettingsMenuPopupWindow.MenuListener() {
 
@@ -511,16 +517,22 @@ public class ControlPannelActivity extends BaseTransportActivity implements View
 			switch (msg.what) {
 			case MESSAGE_FOUNDDEVICE:
 				ArrayList<BluetoothDevice> devices = (ArrayList<BluetoothDevice>) msg.obj;
+				int count = 0;
+				for (BluetoothDevice d : devices) {
+					if (!d.getAddress().equals(macAddress)) {
+						count++;
+					}
+				}
 
-				deviceCount.setText(" x" + devices.size());
-				if (devices.size() > 0) {
+				deviceCount.setText(" x" + count);
+				if (count > 0) {
 					deviceCountLinear.setVisibility(View.VISIBLE);
 					// The animation plays only when the count differs from the last animated
 					// count. 2 to 3 animates, and 2 to 2 does not. deviceCountTemp is not reset
 					// when the list empties, so 2 to 0 to 2 does not animate.
-					if (devices.size() != deviceCountTemp) {
+					if (count != deviceCountTemp) {
 						FoundDeviceAnimation.showFoundDeviceAnimation(deviceCountLinear, ControlPannelActivity.this);
-						deviceCountTemp = devices.size();
+						deviceCountTemp = count;
 
 					}
 				} else {
