@@ -95,6 +95,7 @@ public class SettingsActivity extends BaseTransportActivity implements View.OnCl
         int num = UpdateManager.getInstance(this).getUpdateNum(2);
         if (num > 0) {
             mUpdateNumView.setText(num + "");
+            mUpdateNumView.setVisibility(View.VISIBLE);
         } else {
             mUpdateNumView.setVisibility(View.GONE);
         }
