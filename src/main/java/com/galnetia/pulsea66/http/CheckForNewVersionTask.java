@@ -65,7 +65,11 @@ public class CheckForNewVersionTask extends BaseTask
 			// the version text follows this marker on the store page
 			String identifier = "softwareVersion\">";
 			// Keeps the text between the marker and the next "</", then trims it.
-			int index = rp.indexOf(identifier) + identifier.length();
+			int index = rp.indexOf(identifier);
+			if(index < 0){
+				return "";
+			}
+			index += identifier.length();
 			rp = rp.substring(index);
 			index = rp.indexOf("</");
 			rp = rp.substring(0, index);
