@@ -80,6 +80,10 @@ public class A2dpModule extends Module {
 
     @Override
     public void close() {
+        if (mBtAdapter != null && mBluetoothA2dp != null) {
+            mBtAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
+            mBluetoothA2dp = null;
+        }
     }
 
     /**
