@@ -226,6 +226,8 @@ public class BleModule extends Module {
 
     private StopScan stopScan = new StopScan();
 
+    private Runnable mStartScan;
+
     class StopScan implements Runnable {
 
         private BluetoothAdapter.LeScanCallback leScanCallback;
@@ -263,7 +265,7 @@ public class BleModule extends Module {
             mScanning = true;
             if (mBtAdapter != null) {
                 Log.d(TAG, "Ble Moudle start scan " + leScanCallback);
-                mHandler.postDelayed(new Runnable() {
+                mHandler.postDelayed(mStartScan = new Runnable() {
                     @Override
                     public void run() {
                         Log.d(TAG, "run Ble Moudle start scan " + leScanCallback);
@@ -278,6 +280,7 @@ public class BleModule extends Module {
                 mBtAdapter.stopLeScan(leScanCallback);
             }
             mHandler.removeCallbacks(stopScan);
+            mHandler.removeCallbacks(mStartScan);
             // Stopping always sends the same null-device STATUS_TIMEOUT end marker, even when no
             // scan was running.
             leScanCallback.onLeScan(null, STATUS_TIMEOUT, null);
@@ -458,7 +461,8 @@ public class BleModule extends Module {
                 Log.d(TAG, "Create a new GATT connection. address: " + address);
                 // connectGatt runs on a Timer thread 500 ms later. A true result means only that
                 // the attempt was scheduled. mBluetoothGatt is replaced from that thread.
-                new Timer().schedule(new TimerTask() {
+                mConnectTimer = new Timer();
+                mConnectTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mBluetoothGatt = device.connectGatt(mContext, auto, mGattCallbacks);
@@ -499,8 +503,11 @@ public class BleModule extends Module {
 
     private ConnectTimeout timeout = new ConnectTimeout();
 
+    private Timer mConnectTimer;
+
     public boolean connectWithTimeout(final String address) {
         Log.d(TAG, " GATT connectWithTimeout to " + address);
+        mHandler.removeCallbacks(timeout);
         timeout.setAddress(address);
         // Posted before connect and still pending when connect returns false. Only service
         // discovery, a disconnection report or close() cancels it, so the timeout covers both
@@ -563,6 +570,9 @@ public class BleModule extends Module {
     @Override
     public void close() {
         Log.d(TAG, "BleMoulde is close");
+        if (mConnectTimer != null) {
+            mConnectTimer.cancel();
+        }
         mHandler.removeCallbacks(timeout);
         // Clears adapter and manager, so checkGatt fails until initialize runs again. The static
         // instance still points here.
@@ -579,6 +589,9 @@ public class BleModule extends Module {
      * Unlike close(), keeps adapter and manager, so a new connect can follow.
      */
     public void closeBluetoothGatt() {
+        if (mConnectTimer != null) {
+            mConnectTimer.cancel();
+        }
         if (mBluetoothGatt != null) {
             Log.i(TAG, "close");
             mBluetoothGatt.close();
