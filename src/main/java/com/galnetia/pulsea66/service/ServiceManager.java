@@ -70,7 +70,7 @@ public class ServiceManager {
     }
 
     public String getConnectAddress() {
-        return mEngine.getConnectAddr();
+        return mIsShutdown ? null : mEngine.getConnectAddr();
     }
 
     public int changeConnect(String address) {
@@ -394,7 +394,9 @@ public class ServiceManager {
     }
 
     public void shutDownSocket() {
-        mEngine.closeSocket();
+        if (!mIsShutdown) {
+            mEngine.closeSocket();
+        }
     }
 
 
