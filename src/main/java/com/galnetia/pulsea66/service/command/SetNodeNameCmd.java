@@ -38,7 +38,7 @@ public class SetNodeNameCmd extends BaseCmdPacket {
 		Log.i("GALNETIA", "setName String = " + name);
 		int length;
 		// Uses the platform default charset. Names over 15 bytes are cut, possibly in the middle
-		// of a character; a shorter name leaves bytes from an earlier call in place.
+		// of a character; the rest of the name field is cleared to zero.
 		byte[] nameBuffer = name.getBytes();
 		if (nameBuffer.length > NAMELENGTH) {
 			length = NAMELENGTH;
@@ -46,6 +46,9 @@ public class SetNodeNameCmd extends BaseCmdPacket {
 			length = nameBuffer.length;
 		}
 
+		for (int i = length; i < NAMELENGTH; i++) {
+			data[DISP_NAME + i] = 0x00;
+		}
 		for (int i = 0; i < length; i++) {
 			data[DISP_NAME + i] = nameBuffer[i];
 			Log.i("GALNETIA", String.format("setName String[%d] = %#x", DISP_NAME
