@@ -118,6 +118,12 @@ public class TransportProcessor {
             byte[] data = cmdPacket.getSendData();
             if (data != null) {
                 Log.d(TAG, "writeCmd ! " + cmdPacket.getCmdType() + "--> " + printBuffer(data));
+                synchronized (mRspMap) {
+                    Stack<RespResult> pending = mRspMap.get(cmdPacket.getCmdType());
+                    if (pending != null) {
+                        pending.clear();
+                    }
+                }
                 if (mBleEngine != null) {
                     return mBleEngine.writeValue(data);
                 } else {
@@ -134,7 +140,7 @@ public class TransportProcessor {
     /**
      * Polls every 10 ms with no time limit until a result for this command type arrives; only
      * interruption ends the wait early. The stack pops the newest result, so older ones stay
-     * queued.
+     * queued until the next write of that command type clears them.
      */
     public RespResult getRespose(BaseCmdPacket cmd) throws InterruptedException {
         CmdEnum tk = cmd.getCmdType();
