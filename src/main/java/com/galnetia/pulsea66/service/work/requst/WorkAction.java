@@ -46,6 +46,14 @@ public class WorkAction {
 		RespResult response = mWork.doSomething();
 		// Interrupting the watchdog ends its sleep so it does not interrupt a later job.
 		mTimeOutThread.interrupt();
+		while (true) {
+			try {
+				mTimeOutThread.join();
+				break;
+			} catch (InterruptedException e) {
+			}
+		}
+		Thread.interrupted();
 		return response;
 	}
 
