@@ -59,6 +59,9 @@ public class PulseFrameTest {
             byte[] packet = packets.poll(30, TimeUnit.SECONDS);
             assertArrayEquals(new byte[]{0x01, 0x7D, 0x7E, 0x02}, packet);
             assertTrue(packets.isEmpty());
+            // an escaped 7D followed by a plain 5D keeps both bytes
+            reader.setData((byte) 0x03, (byte) 0x7D, (byte) 0x5D, (byte) 0x5D, (byte) 0x04, (byte) 0x7E);
+            assertArrayEquals(new byte[]{0x03, 0x7D, 0x5D, 0x04}, packets.poll(30, TimeUnit.SECONDS));
         } finally {
             reader.shutdown();
         }

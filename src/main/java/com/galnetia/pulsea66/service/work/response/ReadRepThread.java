@@ -98,6 +98,7 @@ public class ReadRepThread extends Thread {
     private byte[] readHdlcPkt() {
         byte pktBuf[] = null;
         int escaped = 0;
+        boolean decoded = false;
         int hdlcindex = 0;
         final int MaxLen = 512;
         byte readbuf[] = new byte[MaxLen];
@@ -119,17 +120,21 @@ public class ReadRepThread extends Thread {
                 }
                 // An escape pair overwrites the stored 0x7d: bytes 7d 5d become 7d, and 7d 5e
                 // become 7e.
-                if ((hdlcindex > 0) && (readbuf[hdlcindex - 1] == 0x7d)
+                boolean wasDecoded = decoded;
+                decoded = false;
+                if ((hdlcindex > 0) && !wasDecoded && (readbuf[hdlcindex - 1] == 0x7d)
                         && (ch == 0x5d)) {
                     ch = 0x7d;
                     escaped++;
                     hdlcindex--;
+                    decoded = true;
                 }
-                if ((hdlcindex > 0) && (readbuf[hdlcindex - 1] == 0x7d)
+                if ((hdlcindex > 0) && !wasDecoded && (readbuf[hdlcindex - 1] == 0x7d)
                         && (ch == 0x5e)) {
                     ch = 0x7e;
                     escaped++;
                     hdlcindex--;
+                    decoded = true;
                 }
                 readbuf[hdlcindex] = ch;
                 // Once stored plus escaped bytes reach 512, the partial frame is dropped and
