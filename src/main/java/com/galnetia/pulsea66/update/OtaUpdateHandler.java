@@ -49,7 +49,7 @@ public class OtaUpdateHandler
     private Context mContext;
     private String  mAddress;
     private OtaUpdateListener updtaeListener;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     private otaManager mOtaManager;
     private ServiceManager mServiceManager;
@@ -100,6 +100,8 @@ public class OtaUpdateHandler
     {
         mAddress = address;
         this.updtaeListener = updtaeListener;
+        isUpdating = false;
+        isStop = false;
         updateRunOnWorkThread();
     }
     
@@ -343,7 +345,9 @@ public class OtaUpdateHandler
             { // gatt 写失败，通知升级模块
                 String errCode = "Gatt write fail,errCode:" + String.valueOf(status);
                 Log.e(TAG, errCode);
+                mOtaManager.otaStop();
                 isStop = true;
+                sendUpdateMsg(ERROR_CODE, "ERROR_CODE", errCode);
             }
         }
 
@@ -385,6 +389,7 @@ public class OtaUpdateHandler
                 }
                 catch (InterruptedException e)
                 {
+                    break;
                 }
                 if (Thread.currentThread().isInterrupted())
                     continue;
