@@ -113,6 +113,7 @@ public class UpdateManager implements UpdateInterface, FirmwareListner, CheckFor
 	@Override
 	public String getLampFirmwareVersion(String address,String deviceNmae) {
         RespResult reuslt = ServiceManager.getInstance(mContext).queryGenericInfo(address,deviceNmae);
+		localFirmwareInfo = "";
 		if(reuslt.getStatus() == 200){
 			try {
 				byte[] swVerByte = new byte[2];
@@ -402,7 +403,7 @@ public class UpdateManager implements UpdateInterface, FirmwareListner, CheckFor
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			mActivity.startActivity(intent);
 		} catch (Exception e) {
-			
+			Log.e(TAG, "showAppUpdateWeb could not open store link", e);
 		}
 	}
 
