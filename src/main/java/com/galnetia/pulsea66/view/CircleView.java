@@ -132,7 +132,7 @@ public class CircleView extends View {
 	// 进度类型大小
 	private int mProgressTypeSize;
 	
-	private float mOldDragEventX;
+	private float mOldDragEventX = -1;
 	// 中间按钮偏移
 	private int mLampPressPositionOffsetY = 0;
 	
@@ -260,7 +260,7 @@ public class CircleView extends View {
 		float yPoint ;
 		if(mIsOff) {
 			float offWidth = mPaintText_P.measureText(mOff, 0, mOff.length());
-			yPoint = mYCenterPosition - mRadius / 2 + offWidth / 2 + mLampPressPositionOffsetY / 2;
+			yPoint = mYCenterPosition - mRadius / 2 + textHeight / 2 + mLampPressPositionOffsetY / 2;
 			mPaintText_P.setTypeface(mTypeface);
 			canvas.drawText(mOff, mXCenterPosition - offWidth / 2, yPoint, mPaintText_P);
 			// While off, drawing forces the angle to 0; turnOff has already saved the real angle
@@ -398,7 +398,7 @@ public class CircleView extends View {
 			mOldDragEventX  = -1;
 			mStartAngle = 0;
 			if(!mIsLongPressed && mIsBottomClick && touchInPart(
-					event.getX(), event.getY(), mXCenterPosition, mYCenterPosition,
+					event.getX(), event.getY(), mXCenterPosition, mYCenterPosition + mLampPressPositionOffsetY,
 					 0, width_select / 2, 1 * sweepAngle + topStartAngle, sweepAngle)) { // 底部按钮,不是长按
 				 
 				if(mCircleButtonClickListener != null) {
@@ -428,6 +428,19 @@ public class CircleView extends View {
 			mIsTopClick = false;
 			mIsBottomClick = false;
 			
+		} else if (action == MotionEvent.ACTION_CANCEL) {
+			mOldDragEventX  = -1;
+			mStartAngle = 0;
+			if(mIsDragging) {
+				if(mCircleProgressDragListener != null) {
+					mCircleProgressDragListener.onDragFinish(mProgress);
+				}
+			}
+			mIsSwitchBtnClick = false;
+			mIsDragging = false;
+			mIsLongPressed = false;
+			mIsTopClick = false;
+			mIsBottomClick = false;
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			// While off, moves are consumed but change nothing.
 			if(mIsOff) { // 灭灯时不处理拖动
@@ -493,8 +506,9 @@ public class CircleView extends View {
 				IllegalType is_illegal = isIllegal(progress, mOldDragEventX, event.getX());
 				switch (is_illegal) {
 					case NONE: {
-						mProgress = angle / mProgressAngleStep  * mProgressStep;
-						mCurrentAngle = angle;
+						float ringAngle = Math.max(0, Math.min(mRangAngle, angle - mBlankAngle / 2));
+						mProgress = ringAngle / mProgressAngleStep  * mProgressStep;
+						mCurrentAngle = ringAngle;
 						mStartAngle = angle;
 						mOldDragEventX = event.getX();
 					}
@@ -547,8 +561,8 @@ public class CircleView extends View {
 		float yPos = event.getY();
 		return xPos > mXCenterPosition - mSwitchBtnWidth / 2
 				&& xPos < mXCenterPosition + mSwitchBtnWidth / 2
-				&& yPos > mYCenterPosition - (mRadius - mSwitchBtnHight / 2) && yPos > mYCenterPosition
-				+ (mRadius - mSwitchBtnHight / 2);
+				&& yPos > mYCenterPosition + (mRadius - mSwitchBtnHight / 2 - 10) && yPos < mYCenterPosition
+				+ (mRadius + mSwitchBtnHight / 2 - 10);
 	}
 	
 	// 判断点击在圆区
