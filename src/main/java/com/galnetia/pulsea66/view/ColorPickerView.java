@@ -305,7 +305,7 @@ public class ColorPickerView extends RelativeLayout {
                             resalt = onTouchReceived(event);
                             break;
                         case MotionEvent.ACTION_UP:
-                            selector.setPressed(true);
+                            selector.setPressed(false);
                             resalt = onTouchReceived(event);
                             break;
                         case MotionEvent.ACTION_DOWN:
@@ -394,7 +394,7 @@ public class ColorPickerView extends RelativeLayout {
             // get the current matrix out
             imageView.getImageMatrix().invert(invertMatrix);
             // create a vector array to hold the mapped values
-            float[] mappedPoints = new float[] { x, y };
+            float[] mappedPoints = new float[] { x - imageView.getLeft(), y - imageView.getTop() };
             // map the coordinates, thus getting were on the bitmap we really touched
             invertMatrix.mapPoints(mappedPoints);
             // The strict > 0 excludes row 0 and column 0 of the bitmap.
