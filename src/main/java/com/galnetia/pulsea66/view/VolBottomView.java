@@ -168,6 +168,11 @@ public class VolBottomView extends LinearLayout {
 				}
 				mImgPressed.setVisibility(View.INVISIBLE);
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				mIsLeftTouch = false;
+				removeLongPressCallback();
+				mImgPressed.setVisibility(View.INVISIBLE);
+				break;
 			}
 			return true;
 		}
@@ -196,6 +201,11 @@ public class VolBottomView extends LinearLayout {
 				if (!mIsLongPressed && mVolOnClick != null) {
 					mVolOnClick.onRightClick();
 				}
+				mImgPressed.setVisibility(View.INVISIBLE);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				mIsRightTouch = false;
+				removeLongPressCallback();
 				mImgPressed.setVisibility(View.INVISIBLE);
 				break;
 			}
