@@ -218,11 +218,14 @@ public class DialSeekBar extends View {
         // truncates to 8 points.
         deta = (int) (1.2 * deta);
 
-        // The baseline moves every step, so each delta is measured from the last handled point,
-        // not from the touch-down point.
-        dialStartAngle = newAngle;
-
         int detaProcess = (int) (100.0 * deta / angleRange);
+        if (detaProcess == 0) {
+            return;
+        }
+
+        // The baseline moves only when a step changes progress, so each delta is measured from the
+        // last applied point, not from the touch-down point.
+        dialStartAngle = newAngle;
         int newPro = getProcess() + detaProcess;
         if (newPro > 100) {
             newPro = 100;
@@ -242,7 +245,8 @@ public class DialSeekBar extends View {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             startDial(event);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             stoptDial();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (isDialing) {
