@@ -3,6 +3,9 @@ package com.galnetia.stspeaker;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Properties;
 
 /**
@@ -46,6 +49,24 @@ public class SLSmartSpeakerConfig {
 
 	private static Context mContext;
 
+	private static void loadProperties(Properties properties, String fileName) throws IOException {
+		InputStream in = mContext.openFileInput(fileName);
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	private static void storeProperties(Properties properties, String fileName) throws IOException {
+		OutputStream out = mContext.openFileOutput(fileName, Context.MODE_APPEND);
+		try {
+			properties.store(out, "");
+		} finally {
+			out.close();
+		}
+	}
+
 	/**
 	 * Replaces the English default names with localized resource strings. Until this runs, the
 	 * literals above are used.
@@ -68,7 +89,7 @@ public class SLSmartSpeakerConfig {
 		String val;
 		try {
 			Properties properties = new Properties();
-			properties.load(mContext.openFileInput("config.properties"));
+			loadProperties(properties, "config.properties");
 			val = properties.getProperty("Find_Dev_By_Name", defaultVal);	
 		} catch (Exception e) {
 			val = defaultVal;
@@ -90,7 +111,7 @@ public class SLSmartSpeakerConfig {
 				val = "NO";	
 			Properties properties = new Properties();
 			try {
-				properties.load(mContext.openFileInput("config.properties"));
+				loadProperties(properties, "config.properties");
 
 			} catch (Exception e) {
 			}	
@@ -98,7 +119,7 @@ public class SLSmartSpeakerConfig {
 			// MODE_APPEND adds the whole property set to the end of the file on each save. On
 			// load, later duplicate keys override earlier ones, so the newest value wins and the
 			// file keeps growing.
-			properties.store(mContext.openFileOutput("config.properties", Context.MODE_APPEND), "");
+			storeProperties(properties, "config.properties");
 		} catch (Exception e) {
 		}
 
@@ -114,7 +135,7 @@ public class SLSmartSpeakerConfig {
 		String address;
 		try {
 			Properties properties = new Properties();
-			properties.load(mContext.openFileInput("config.properties"));
+			loadProperties(properties, "config.properties");
 			address = properties.getProperty("Device_Address", defaultAddress);
 		} catch (Exception e) {
 			address = defaultAddress;
@@ -130,7 +151,7 @@ public class SLSmartSpeakerConfig {
 
 		try {
 			Properties properties = new Properties();
-			properties.load(mContext.openFileInput("config.properties"));
+			loadProperties(properties, "config.properties");
 			// The master name is stored per BT address, e.g. key "00:11:22:33:44:55_master" when
 			// no address was saved.
 			masterName = properties.getProperty(getBtAddress() + "_master", masterDefaultName);
@@ -150,7 +171,7 @@ public class SLSmartSpeakerConfig {
 
 		try {
 			Properties properties = new Properties();
-			properties.load(mContext.openFileInput("config.properties"));
+			loadProperties(properties, "config.properties");
 			masterName = properties.getProperty(getBtAddress() + "_master", s);
 		} catch (Exception e) {
 			masterName = s;
@@ -182,7 +203,7 @@ public class SLSmartSpeakerConfig {
 		
 		try {
 			Properties properties = new Properties();
-			properties.load(mContext.openFileInput("config.properties"));
+			loadProperties(properties, "config.properties");
 			defaultName = properties.getProperty(nodeAddr, defaultName);
 		} catch (Exception e) {
 		}
@@ -197,7 +218,7 @@ public class SLSmartSpeakerConfig {
 		try {
 			Properties properties = new Properties();
 			try{
-				properties.load(mContext.openFileInput("config.properties"));
+				loadProperties(properties, "config.properties");
 			} catch (Exception e) {
 			}
 			
@@ -209,7 +230,7 @@ public class SLSmartSpeakerConfig {
 				properties.setProperty(nodeAddr, name);
 			}
 			
-			properties.store(mContext.openFileOutput("config.properties", Context.MODE_APPEND), "");
+			storeProperties(properties, "config.properties");
 			
 		} catch (Exception e) {
 
@@ -285,11 +306,11 @@ public class SLSmartSpeakerConfig {
 		try{
 			Properties properties = new Properties();
 			try{
-				properties.load(mContext.openFileInput("config.properties"));
+				loadProperties(properties, "config.properties");
 			}catch (Exception e){
 			}
 			properties.setProperty("Device_Address", address.toUpperCase());
-			properties.store(mContext.openFileOutput("config.properties", Context.MODE_APPEND), "");
+			storeProperties(properties, "config.properties");
 		}catch (Exception e){
 
 		}
@@ -304,7 +325,7 @@ public class SLSmartSpeakerConfig {
 		String val;
 		try {
 			Properties properties = new Properties();
-			properties.load(mContext.openFileInput(mExitFlag));
+			loadProperties(properties, mExitFlag);
 			val = properties.getProperty("Exit_Flag", defaultVal);
 		} catch (Exception e) {
 			val = defaultVal;
@@ -321,11 +342,11 @@ public class SLSmartSpeakerConfig {
 				val = "NO";
 			Properties properties = new Properties();
 			try {
-				properties.load(mContext.openFileInput(mExitFlag));
+				loadProperties(properties, mExitFlag);
 			} catch (Exception e) {
 			}
 			properties.setProperty("Exit_Flag", val);
-			properties.store(mContext.openFileOutput(mExitFlag, Context.MODE_APPEND), "");
+			storeProperties(properties, mExitFlag);
 		} catch (Exception e) {
 		}
 
