@@ -511,6 +511,12 @@ public class SpeakerSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();   // the welcome, as at launch
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         follow(main, LightControlPannelActivity.class);
+
+        // a remembered Solo Pro opens the speaker search, as its tile does
+        SLSmartSpeakerConfig.setAutoConnectDevice(DeviceType.SOLOPRO.toString());
+        AccessSelectorActivity auto = open(new Intent(RuntimeEnvironment.getApplication(),
+                AccessSelectorActivity.class).putExtra("isAutoConnect", true), AccessSelectorActivity.class);
+        assertEquals("pulse", shadowOf(auto).getNextStartedActivity().getStringExtra("type"));
     }
 
     @Test

@@ -112,8 +112,8 @@ public class AccessSelectorActivity extends BaseActivity implements
 		}
 
 		// With auto-connect enabled and requested by the caller, a stored non-empty device
-		// bypasses the picker. SOLO and SOLOPRO map to "pulse_solo" and anything else maps to
-		// "pulse". The rest of onCreate still runs after finish().
+		// bypasses the picker. SOLO maps to "pulse_solo" and anything else maps to "pulse",
+		// as the tiles do. The rest of onCreate still runs after finish().
 		if (SLSmartSpeakerConfig.showAutoConnect()) {
 			mCheckBox.setBackgroundResource(R.drawable.a66_checkbox_selector);
 			if (isAutoConnect) {
@@ -122,8 +122,7 @@ public class AccessSelectorActivity extends BaseActivity implements
 
 					// This local shadows the field, so the field type stays unset on this path.
 					String type;
-					if (device.equals(DeviceType.SOLO.toString())
-							|| device.equals(DeviceType.SOLOPRO.toString())) {
+					if (device.equals(DeviceType.SOLO.toString())) {
 						type = "pulse_solo";
 					} else {
 						type = "pulse";
