@@ -131,5 +131,8 @@ public class AudioInputSwitchActivity extends BaseConnectActivity implements
 		super.onDestroy();
 		// Drops any pending delayed switch so the handler cannot touch views after destruction.
 		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 	}
 }
