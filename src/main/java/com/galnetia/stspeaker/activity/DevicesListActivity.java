@@ -70,7 +70,7 @@ public class DevicesListActivity extends BaseTransportActivity implements BTConn
          currentConnectBluetooth2Device = getIntent()
          .getParcelableExtra("currentConnect");
          if (currentConnectBluetooth2Device!=null) {
-           Log.w("curConBluetooth2Device", currentConnectBluetooth2Device.getName());
+           Log.w("curConBluetooth2Device", "" + currentConnectBluetooth2Device.getName());
         }
         // A non-null linkedMacAddress marks a linked BLE device; its stored name later drives the
         // header in initUI.
@@ -79,7 +79,7 @@ public class DevicesListActivity extends BaseTransportActivity implements BTConn
         if (linkedMacAddress != null) {
             BLEDevice device = BLESqlite.getSingleton(this).findDevice(linkedMacAddress);
             currentConnectBleName = device.getDeviceName();
-            Log.w("currentConnectBle", currentConnectBleName);
+            Log.w("currentConnectBle", "" + currentConnectBleName);
         }
         initData = getIntent().<BluetoothDevice> getParcelableArrayListExtra(CURRENTDEVICES);
         // initUI must run before initData, because initData sets the adapter on devicesList, which
