@@ -260,10 +260,12 @@ public class LightControlPannelActivity extends BaseConnectActivity
 		unregisterReceiver(this.receiver);
 		mSLConnectManager.shutdown();
 		task.cancel();
+		timer.cancel();
 		handler.removeMessages(MESSAGEWHAT_FOUNDDEVICE);
 		this.handler = null;
 		workThreadHandler.removeCallbacks(watchDog);
 		workThreadHandler.removeCallbacks(handshake);
+		workThreadHandler.removeCallbacksAndMessages(null);
 		watchDog = null;
 		handshake = null;
 		if (lampDial != null) {
@@ -334,8 +336,12 @@ public class LightControlPannelActivity extends BaseConnectActivity
 
 			@Override
 			public void run() {
+				Handler mainHandler = handler;
+				if (mainHandler == null) {
+					return;
+				}
 				deviceMonitorControl.startMonitor(false);
-				handler.postDelayed(new Runnable() {
+				mainHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
