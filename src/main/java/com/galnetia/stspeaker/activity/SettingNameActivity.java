@@ -263,7 +263,9 @@ public class SettingNameActivity extends BaseConnectActivity implements SettingN
     private ThTextView printView;
 
     public void print(String txt) {
-        printView.setText(txt);
+        if (printView != null) {
+            printView.setText(txt);
+        }
     }
 
     public long getNodeAddrFromPos(int position) {
