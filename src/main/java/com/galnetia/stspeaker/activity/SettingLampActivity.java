@@ -85,6 +85,7 @@ public class SettingLampActivity extends BaseConnectActivity implements SettingL
     @Override
     protected void onDestroy() {
         Log.i(TAG, "SettingLampActivity onDestroy");
+        LampStateManager.getInstance().removeLampStateObserver(this);
         super.onDestroy();
     }
     

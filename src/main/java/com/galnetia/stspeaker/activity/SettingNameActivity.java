@@ -76,6 +76,7 @@ public class SettingNameActivity extends BaseConnectActivity implements SettingN
     @Override
     protected void onDestroy() {
         Log.i("GALNETIA", "SettingNameActivity onDestroy");
+        LampStateManager.getInstance().removeLampStateObserver(this);
         super.onDestroy();
     }
 

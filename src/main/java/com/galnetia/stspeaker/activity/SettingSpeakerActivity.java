@@ -56,6 +56,8 @@ public class SettingSpeakerActivity extends BaseConnectActivity implements Setti
 	 * starts, and the runnable reads it every frame.
 	 */
 	private boolean mIsNextClickDropDown = false;
+	/** EQ index currently highlighted in the drop-down panel, or -1 if none. */
+	private int mPanelEqIndex = -1;
 	/**
 	 * Second argument of updateEqMainItem: gray while the drop-down is open, highlighted while it
 	 * is closed.
@@ -163,6 +165,7 @@ public class SettingSpeakerActivity extends BaseConnectActivity implements Setti
 	@Override
 	protected void onDestroy() {
 		Log.i(TAG, "****SettingSpeakerActivity onDestroy****");
+		LampStateManager.getInstance().removeLampStateObserver(this);
 		super.onDestroy();
 	}
 
@@ -214,7 +217,7 @@ public class SettingSpeakerActivity extends BaseConnectActivity implements Setti
 				mIsNextClickDropDown = !mIsNextClickDropDown;
 				if (mIsNextClickDropDown) {
 					btn_select.setBackgroundResource(R.drawable.eq_up);
-					updateDropDownPanel(-1, getSpeakerEQFromPos(0));
+					updateDropDownPanel(mPanelEqIndex, getSpeakerEQFromPos(0));
 					updateEqMainItem(getSpeakerEQFromPos(0), MAIN_GRAY);
 				} else {
 					btn_select.setBackgroundResource(R.drawable.eq_down);
@@ -232,7 +235,7 @@ public class SettingSpeakerActivity extends BaseConnectActivity implements Setti
 
 				if (mIsNextClickDropDown) {
 					btn_select.setBackgroundResource(R.drawable.eq_up);
-					updateDropDownPanel(-1, getSpeakerEQFromPos(0));
+					updateDropDownPanel(mPanelEqIndex, getSpeakerEQFromPos(0));
 					updateEqMainItem(getSpeakerEQFromPos(0), MAIN_GRAY);
 				} else {
 					btn_select.setBackgroundResource(R.drawable.eq_down);
@@ -423,7 +426,7 @@ public class SettingSpeakerActivity extends BaseConnectActivity implements Setti
 		tvNewEqItem.setCompoundDrawables(img_left, null, img_right, null);
 		/* add shader */
 		LampListAdapter.shaderText(tvNewEqItem.getPaint(), newEqName, Color.rgb(213, 43, 30), Color.rgb(213, 43, 30));
-		if (-1 != currentEqIndex) {
+		if (-1 != currentEqIndex && currentEqIndex != newEqIndex) {
 			// 重置上一次选择的EQ
 			String currentEqName = getResources().getString(getSpeakerEQStringID(currentEqIndex));
 			ThTextView tvCurrentEqItem = null;
@@ -441,6 +444,7 @@ public class SettingSpeakerActivity extends BaseConnectActivity implements Setti
 			tvCurrentEqItem.setCompoundDrawables(img_left, null, img_right, null);
 			tvCurrentEqItem.getPaint().setShader(null);
 		}
+		mPanelEqIndex = newEqIndex;
 	}
 
 	/**

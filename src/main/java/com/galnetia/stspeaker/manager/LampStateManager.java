@@ -81,6 +81,15 @@ public class LampStateManager {
 	}
 	
 	/**
+	 * Clears the observer only if it is still the given one, so a page that registered later
+	 * keeps its place.
+	 */
+	public void removeLampStateObserver(LampStateObserver observer){
+		if(lampStateObserver == observer)
+			lampStateObserver = null;
+	}
+	
+	/**
 	 * Each call starts a new thread. Overlapping calls are not merged.
 	 */
 	public void querySatelliteLampState(){
