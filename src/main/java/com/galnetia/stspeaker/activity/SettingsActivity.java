@@ -165,6 +165,7 @@ public class SettingsActivity extends BaseConnectActivity implements ConnectStat
 		if (num > 0)
 		{
 			mUpdateNumView.setText("" + num);
+			mUpdateNumView.setVisibility(View.VISIBLE);
 		}
 		else
 		{
