@@ -117,8 +117,11 @@ public class SoundControlPannelActivity extends BaseConnectActivity {
 		super.onResume();
 		// Re-syncs the dial with the cached volume of the first device whenever the panel comes
 		// back.
-		volumeDial.setProgress(getSpeakerVolumeFromPos(0));
-		refreshData();
+		// Skipped until initUi has built the views.
+		if (volumeDial != null) {
+			volumeDial.setProgress(getSpeakerVolumeFromPos(0));
+			refreshData();
+		}
 	}
 	@Override
 	public void refreshData(){
