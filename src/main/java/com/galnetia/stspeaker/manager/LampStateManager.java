@@ -31,6 +31,11 @@ public class LampStateManager {
 	private int MAX_RETRY_TIMES = 3;
 	
 	/**
+	 * Refreshes started but not yet finished. Touched only on the main looper.
+	 */
+	private int pendingRefreshes = 0;
+	
+	/**
 	 * Bound to the main looper, so loading start and finish reach the activity on the UI thread
 	 * whichever thread sends them.
 	 */
@@ -46,13 +51,19 @@ public class LampStateManager {
 				Log.i(TAG, "finish refresh ====== ");
 				if(baseConnectActivity != null)
 					baseConnectActivity.finishLoading();
-				if(uiInitListener != null)
+				final UiInitListener listener = uiInitListener;
+				if(listener != null)
 					Utils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							uiInitListener.refreshUI();
+							listener.refreshUI();
 						}
 					});
+				if(--pendingRefreshes <= 0){
+					pendingRefreshes = 0;
+					baseConnectActivity = null;
+					uiInitListener = null;
+				}
 			}
 		}
 	};
@@ -141,12 +152,14 @@ public class LampStateManager {
 	 * 通知加载进度并刷新页面
 	 */
 	public void refreshSystemLampData(Activity activity){
-		// Other activity types leave the previous references in place. A BaseConnectActivity
+		// Other activity types leave the previous references in place until pending refreshes
+		// finish, when they are released. A BaseConnectActivity
 		// passed here must also implement UiInitListener.
 		if(activity instanceof BaseConnectActivity){
 			baseConnectActivity =(BaseConnectActivity) activity;
 			uiInitListener =(UiInitListener) activity;
 		}
+		pendingRefreshes++;
 		
 		Utils.runOnWorkThread(new Runnable() {
 			@Override
