@@ -139,9 +139,13 @@ public class SLSpeakerConnectManager {
 					if(state == BluetoothAdapter.STATE_DISCONNECTED || state == BluetoothAdapter.STATE_DISCONNECTING){
 						// The service is shut down before the activity is notified.
 						mBTConnectService.shutdown();
-						mCurrentActivity.onBTStateChanged();
+						if (mCurrentActivity != null) {
+							mCurrentActivity.onBTStateChanged();
+						}
 					}else if(state == BluetoothAdapter.STATE_CONNECTED){
-						mCurrentActivity.reFindDevice();
+						if (mCurrentActivity != null) {
+							mCurrentActivity.reFindDevice();
+						}
 					}
 				}
 			}
