@@ -258,8 +258,12 @@ public class A2dpEngine extends Engine {
         Log.d(TAG, "A2dpEngine close BT");
         if (speakerDevice != null) {
             btSocket.close();
-            os.close();
-            is.close();
+            if (os != null) {
+                os.close();
+            }
+            if (is != null) {
+                is.close();
+            }
         }
     }
 
