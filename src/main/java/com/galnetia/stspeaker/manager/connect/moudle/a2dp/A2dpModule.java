@@ -59,6 +59,9 @@ public class A2dpModule extends Module {
 
 		// After close() sets mAdapter to null, this fetches the adapter again.
 		initialize();
+		if (mAdapter == null) {
+			return;
+		}
 
 		mAdapter.getProfileProxy(mContext, new A2dpServiceListener(mA2dpHandler), BluetoothProfile.A2DP);
 	}
@@ -72,12 +75,13 @@ public class A2dpModule extends Module {
 
 		final A2dpModule.ScanBroadcastReceiver bluetoothScanMonitor = new ScanBroadcastReceiver(callback);
 
+		final BluetoothAdapter adapter = mAdapter;
 		// Stops the discovery once the timeout has elapsed
 		Runnable postRunnable = new Runnable() {
 
 			public void run() {
-				Log.d("GALNETIA", "mAdapter.isDiscovering ==  " + mAdapter.isDiscovering());
-				mAdapter.cancelDiscovery();
+				Log.d("GALNETIA", "mAdapter.isDiscovering ==  " + adapter.isDiscovering());
+				adapter.cancelDiscovery();
 
 			}
 		};
@@ -96,7 +100,12 @@ public class A2dpModule extends Module {
 		// ACTION_DISCOVERY_FINISHED arrives.
 		mContext.registerReceiver(bluetoothScanMonitor, intentFilter);
 
-		return mAdapter.startDiscovery();
+		boolean started = mAdapter.startDiscovery();
+		if (!started) {
+			mHandler.removeCallbacks(postRunnable);
+			mContext.unregisterReceiver(bluetoothScanMonitor);
+		}
+		return started;
 	}
 
 	public  interface A2dpScanCallback { 
@@ -186,6 +195,7 @@ public class A2dpModule extends Module {
 			if(mService != null)
 				mAdapter.closeProfileProxy(BluetoothProfile.A2DP, mService);
 		}
+		mService = null;
 		// Cleared so the next initialize() fetches the adapter again.
 		mAdapter =null;
 	}
