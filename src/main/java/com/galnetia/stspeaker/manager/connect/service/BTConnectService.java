@@ -173,6 +173,7 @@ public class BTConnectService {
 
 		}else {
 
+			int enumIndex = 0;
 			for (BluetoothDevice eachDevice : enumDeviceList) {
 				try {
 
@@ -186,7 +187,9 @@ public class BTConnectService {
 				} catch (Exception e) {
 					Log.e(TAG, "SLSpeakerSystem try to open Enum galnetia speaker Err" );
 					//如果这个地址没有打开，就换下一个地址号打开之
-					mConnectListener.findSpeakerFailure();
+					enumIndex++;
+					if(enumIndex == enumDeviceList.size())
+						mConnectListener.findSpeakerFailure();
 
 				}
 
