@@ -97,6 +97,7 @@ public class ScanTask {
                     break;
                 case A2DPERROR:// a2dp蓝牙开启失败,开启ble扫描
                     // Same 5 s BLE fallback as when no bonded device is connected.
+                    connectCallback.finishConnect();
                     scanBleDevice(5*1000);
                     break;
                 case ALLBLEDEVICE:// 扫描所有的ble设备
@@ -124,8 +125,13 @@ public class ScanTask {
      * Removing queued messages means no stale result is delivered. The null handler then makes the
      * posting paths drop later results.
      */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void shutDown() {
         a2dpModule.close();
+        if (adapter != null) {
+            adapter.stopLeScan(scanImp);
+            adapter.stopLeScan(allBlescan);
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -225,8 +231,8 @@ public class ScanTask {
     public void scanBleDevice(final long timeOut) {
 
         // The scan ends either on the first match inside LeScanImp or after timeOut here.
-        // firstScanBleDevice is never reset, so once a scan has found a device, later timeouts
-        // report nothing.
+        // firstScanBleDevice is reset before each scan, so each timeout reflects only that scan.
+        scanImp.firstScanBleDevice = null;
         adapter.startLeScan(scanImp);
         handler.postDelayed(new Runnable() {
 
@@ -305,7 +311,7 @@ public class ScanTask {
                             Message message = Message.obtain();
                             message.what = CONNECTEDBLUETOOTH2DEVICE;
                             // Devices whose name contains "solo" in any case are skipped.
-                            if(!device.getName().toLowerCase().contains("solo")){
+                            if(device.getName() == null || !device.getName().toLowerCase().contains("solo")){
                                 message.obj = device;
                                 if (handler != null) {
                                     handler.sendMessage(message);
@@ -313,6 +319,7 @@ public class ScanTask {
                             }
                         }
                     }
+                    adapter.closeProfileProxy(profile, proxy);
                 }
             }, flag);
         }
