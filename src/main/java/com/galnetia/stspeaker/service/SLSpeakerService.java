@@ -71,7 +71,7 @@ public class SLSpeakerService
     
     public RespResult queryEnumSlave(long addrMaster, String deviceMasterAddress)
     {
-    	Log.w("xxxxxxxxx", deviceMasterAddress);
+    	Log.w("xxxxxxxxx", String.valueOf(deviceMasterAddress));
         RespResult rsp = mTransportService.excute(CmdEnum.QueryEnumSlave, addrMaster);
         if(rsp.getStatus()==200)
         {
@@ -813,7 +813,7 @@ public class SLSpeakerService
 
                } else
                {
-                  nodes.add(1, node); 
+                  nodes.add(nodes.isEmpty() ? 0 : 1, node); 
                }
            } else
            {
@@ -844,7 +844,7 @@ public class SLSpeakerService
             	   if(mInitDevicelist.get(0).isAudioBox()) {
             		   nodes.add(0, node);
             	   }else {
-            		   nodes.add(1, node); 
+            		   nodes.add(nodes.isEmpty() ? 0 : 1, node); 
             	   }
                }
            } else
