@@ -100,7 +100,9 @@ public class SLSpeakerFunction {
             LampStateManager.getInstance().queryState();
             // get(lampPosition) needs that index to exist in mInitDevicelist, so entry 0 must be
             // present before this call.
-            querySingleLampState(0);
+            if(SLSpeakerService.getInstance().mInitDevicelist.size() > 0){
+            	querySingleLampState(0);
+            }
             if(SLSpeakerService.getInstance().mInitDevicelist.size() > 0){
             	// Runs before the handshake, so mast_cc takes the database code whenever it
             	// differs from the code the lamp reports.
@@ -548,9 +550,10 @@ public class SLSpeakerFunction {
             if (addNewDeviceCallBack.getTarget().hasMessages(ADD_NEW_DEVICE_RSP)) {
                 addNewDeviceCallBack.getTarget().removeMessages(ADD_NEW_DEVICE_RSP);
             }
-            addNewDeviceCallBack.what = ADD_NEW_DEVICE_RSP;
-            addNewDeviceCallBack.arg1 = arg1;
-            addNewDeviceCallBack.sendToTarget();
+            Message reply = Message.obtain(addNewDeviceCallBack);
+            reply.what = ADD_NEW_DEVICE_RSP;
+            reply.arg1 = arg1;
+            reply.sendToTarget();
         }
     }
     
@@ -567,8 +570,8 @@ public class SLSpeakerFunction {
     	long preMasterCC = mAddDeviceDao.findMastcc(SLSmartSpeakerConfig.getBtAddress());
     	Log.d("连接码日志   :","首次进入应用查询数据库中当前主灯的连接码---->"+preMasterCC);
     	Log.d("GALNETIA", "SLSpeakerFunction preUpdateMasterCC preMasterCC = "+String.format(" = %#x", preMasterCC));
-    	// An I/O error here is reported through the add-device callback, and the cached code in
-    	// entry 0 is still read afterwards.
+    	// An I/O error here is reported through the add-device callback and fails the startup
+    	// check; the cached code in entry 0 is then not read.
     	rsp = SLSpeakerService.getInstance().queryConnectCode(0);
         if (!rsp.isWriteSuccess() || rsp.getStatus() == 400) {
             try {
@@ -577,6 +580,8 @@ public class SLSpeakerFunction {
     	    	Log.i("GALNETIA", "setMasterConnectCodeTimer preUpdateMasterCC IO err");
                 addDeviceCallBack(0);
             }
+            onQueryRsqFail();
+            return;
         }
         long newMastCC = SLSpeakerService.getInstance().mInitDevicelist.get(0).getConnectCode();//查询到的主灯的连接码
         Log.d("GALNETIA", "SLSpeakerFunction preUpdateMasterCC newMastCC = "+String.format(" = %#x", newMastCC));
