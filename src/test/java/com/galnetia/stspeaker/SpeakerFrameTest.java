@@ -73,6 +73,18 @@ public class SpeakerFrameTest {
         assertEquals(1, result.getIntFromData(14, 1));
         assertEquals(0x7D, result.getIntFromData(15, 1));
         assertEquals(30, result.getIntFromData(16, 1));
+
+        // an escaped 7D followed by a plain 5D keeps both bytes
+        device.write(bytes(0x7E, 0x0D, 0x7D, 0x5E, 0x0B, 0x0A, 0xFE, 0xFF, 0xFF, 0xFF, 0x01, 0x00,
+                0x03, 0x00, 0x00, 0x00, 0x01, 0x7D, 0x5D, 0x5D, 0x00, 0x00, 0x00, 0x00, 0x7E));
+        device.flush();
+        result = null;
+        for (int i = 0; i < 3000 && result == null; i++) {
+            Thread.sleep(10);
+            result = transport.getRespose(query);
+        }
+        assertEquals(0x7D, result.getIntFromData(15, 1));
+        assertEquals(0x5D, result.getIntFromData(16, 1));
         transport.shutDown();
         device.close();
     }

@@ -184,10 +184,16 @@ public class TransportProcessor {
     private byte[] readHdlcPkt() {
         byte readbyte = 0;
         int pos = 0, flag_num = 0;
+        boolean lastEsc = false;
         byte[] readbuf = new byte[512];
         while (true) {
             try {
-                readbyte = (byte)is.read();
+                int raw = is.read();
+                if (raw < 0) {
+                    mSystemIsClosed = true;
+                    return null;
+                }
+                readbyte = (byte)raw;
                 // A 0x7E with nothing buffered is skipped, so back-to-back flags do not produce
                 // empty frames.
                 if ( readbyte == 0x7E && pos==0) {
@@ -202,12 +208,14 @@ public class TransportProcessor {
                     return bytes;
                 }
 
-                if ( pos>0 && readbuf[pos-1]==0x7D && readbyte == 0x5D ) {
+                boolean esc = lastEsc;
+                lastEsc = readbyte == 0x7D;
+                if ( esc && pos>0 && readbuf[pos-1]==0x7D && readbyte == 0x5D ) {
                     // 7D 5D becomes 7D. pos-- makes this byte overwrite the stored escape byte.
                     readbyte = 0x7D; flag_num++; pos--;
                 }
                 
-                if ( pos>0 && readbuf[pos-1]==0x7D && readbyte == 0x5E ) {
+                if ( esc && pos>0 && readbuf[pos-1]==0x7D && readbyte == 0x5E ) {
                     // 7D 5E becomes 7E, in the same way. After the first check rewrites readbyte
                     // to 7D, this check cannot fire for that byte.
                     readbyte = 0x7E; flag_num++; pos--;
