@@ -158,6 +158,12 @@ public class SpeakerConnectTest {
         waitFor(() -> !speaker.master().isLampOn() && !speaker.node(SAT).isLampOn());
         tapSwitch(dial);
         waitFor(() -> speaker.master().isLampOn() && speaker.node(SAT).isLampOn());
+        // a press below the switch is no switch tap
+        touch(dial, MotionEvent.ACTION_DOWN, dial.getWidth() / 2.0, dialSwitchY(dial) + 100);
+        touch(dial, MotionEvent.ACTION_UP, dial.getWidth() / 2.0, dialSwitchY(dial) + 100);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(speaker.master().isLampOn());
 
         // the nearby scan reports after 7 s: the lamp beside the speaker
         waitFor(() -> panel.findViewById(R.id.deviceCountLinear).isShown());

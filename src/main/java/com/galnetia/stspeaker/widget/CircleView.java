@@ -46,7 +46,7 @@ public class CircleView extends View {
     private boolean mIsTopClick = false;
     private boolean mIsBottomClick = false;
     private boolean mIsSwitchBtnClick = false;
-    private float mOldDragEventX;
+    private float mOldDragEventX = -1;
     private float mProgress = 0;
     private float mCurrentAngle = 0;
     private float mStartAngle = 0;
@@ -462,6 +462,18 @@ public class CircleView extends View {
             mIsTopClick = false;
             mIsBottomClick = false;
             mIsSwitchBtnClick = false;
+        } else if (action == MotionEvent.ACTION_CANCEL) {
+            removeLongPressCallback();
+            mOldDragEventX = -1;
+            mStartAngle = 0;
+            if (mIsDragging && mCircleProgressDragListener != null) {
+                mCircleProgressDragListener.onDragFinish(mProgress);
+            }
+            mIsDragging = false;
+            mIsLongPressed = false;
+            mIsTopClick = false;
+            mIsBottomClick = false;
+            mIsSwitchBtnClick = false;
         } else if (action == MotionEvent.ACTION_MOVE) {
             // When off or in audio box mode, moves are consumed but do nothing.
             if (mIsOff || isAudiobox) {
@@ -529,8 +541,9 @@ public class CircleView extends View {
                 IllegalType is_illegal = isIllegal(progress, mOldDragEventX, event.getX());
                 switch (is_illegal) {
                     case NONE:
-                        mProgress = curAngle / mProgressAngleStep * mProgressStep;
-                        mCurrentAngle = curAngle;
+                        float arcAngle = Math.max(0, Math.min(mRangAngle, curAngle - mBlankAngle / 2));
+                        mProgress = Math.min(100, arcAngle / mProgressAngleStep * mProgressStep);
+                        mCurrentAngle = arcAngle;
                         mStartAngle = curAngle;
                         mOldDragEventX = event.getX();
                         break;
@@ -582,8 +595,8 @@ public class CircleView extends View {
         float yPos = event.getY();
         if ((xPos > mXCenterPosition - swtch_btn_widht / 2 && xPos < mXCenterPosition
                 + swtch_btn_widht / 2)
-                && ((yPos > mYCenterPosition - (mRadius - swtch_btn_hight / 2 - 20))
-                && (yPos > mYCenterPosition + (mRadius - swtch_btn_hight / 2 - 20)))) {
+                && ((yPos > mYCenterPosition + (mRadius - swtch_btn_hight / 2 - 20))
+                && (yPos < mYCenterPosition + (mRadius + swtch_btn_hight / 2 - 20)))) {
             return true;
         }
         return false;
