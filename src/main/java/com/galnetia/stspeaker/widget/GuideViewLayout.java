@@ -523,7 +523,7 @@ public class GuideViewLayout extends FrameLayout implements View.OnClickListener
 		LayoutParams l = (LayoutParams) mGuideView.getLayoutParams();
 		mGuideView.measure(0, 0);
 		mGuideHeight = mGuideView.getMeasuredHeight();
-		if (mGuideHeight > getMeasuredHeight() - top - height/5) {
+		if (mGuideHeight > getMeasuredHeight() - (top + height - (height /5))) {
 			l.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
 
 			l.height = getMeasuredHeight() - top - height;
