@@ -22,6 +22,7 @@ import com.galnetia.stspeaker.SLSmartSpeakerConfig;
 import com.galnetia.stspeaker.listener.SettingNameListener;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * Name editor capped at 15 UTF-8 bytes. OK returns the name with trailing whitespace removed.
@@ -111,7 +112,7 @@ public class SettingNameDialog extends Dialog implements View.OnClickListener{
 		switch (v.getId()) {
 			case R.id.btn_ok:
 				// Empty or whitespace-only names are ignored and the dialog stays open.
-				if (new_name.replaceAll("\\s*$", "").length() > 0) {
+				if (new_name != null && new_name.replaceAll("\\s*$", "").length() > 0) {
 					collapseSoftInputMethod(v);
 					dismiss();
 					listener.onSettingNameFinished(new_name.replaceAll("\\s*$", ""));
@@ -196,9 +197,8 @@ public class SettingNameDialog extends Dialog implements View.OnClickListener{
 			Spannable spanText = (Spannable) text;
 			Selection.setSelection(spanText, text.length());
 		}
-		// This counts characters and replaces the byte count the watcher set during setText; the
-		// two agree only for single-byte text.
-		tv_count.setText(String.format("%d", text.length()) + "/15");
+		// This counts UTF-8 bytes, matching the count the watcher set during setText.
+		tv_count.setText(String.format("%d", text.toString().getBytes(Charset.forName("UTF-8")).length) + "/15");
 		locateBtnView.setVisibility(View.GONE);
 	}
 	
