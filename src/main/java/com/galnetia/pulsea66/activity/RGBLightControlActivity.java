@@ -87,14 +87,20 @@ public class RGBLightControlActivity extends BaseTransportActivity implements Vi
                 // The cast means the list given to onDeviceChanged must be an ArrayList at
                 // runtime.
                 ArrayList<BluetoothDevice> list = (ArrayList<BluetoothDevice>) msg.obj;
-                deviceCount.setText(" x"+list.size());
-                if( list.size() >0){
+                int count = 0;
+                for (BluetoothDevice d : list) {
+                    if( !d.getAddress().equals(macAddress) ){
+                        count++;
+                    }
+                }
+                deviceCount.setText(" x"+count);
+                if( count >0){
                     deviceCountLinear.setVisibility(View.VISIBLE);
                     // The found-device animation plays only when the count differs from the last
                     // one shown. An unchanged rescan updates the text quietly.
-                    if( list.size() != deviceCountTemp ){
+                    if( count != deviceCountTemp ){
                         FoundDeviceAnimation.showFoundDeviceAnimation(deviceCountLinear, RGBLightControlActivity.this);
-                        deviceCountTemp = list.size();
+                        deviceCountTemp = count;
                     }
                 }else{
                     deviceCountLinear.setVisibility(View.GONE);
