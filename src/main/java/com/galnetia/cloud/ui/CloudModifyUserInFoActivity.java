@@ -263,6 +263,7 @@ public class CloudModifyUserInFoActivity extends CloudBaseActivity implements
 				task.executeNetworkTask();
 			}
 		} else {
+			finishLoading();
 			showBaseDialog(R.string.network_disconnection);
 		}
 	}
@@ -298,6 +299,7 @@ public class CloudModifyUserInFoActivity extends CloudBaseActivity implements
 			task.setLogInListener(this);
 			task.executeNetworkTask();
 		} else {
+			finishLoading();
 			showBaseDialog(R.string.network_disconnection);
 		}
 	}
