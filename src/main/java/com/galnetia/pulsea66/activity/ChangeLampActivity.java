@@ -84,7 +84,7 @@ public class ChangeLampActivity extends BaseTransportActivity implements
         no_device_available = findViewById(R.id.no_device_available_lin);
 
         View ivChangeName = findViewById(R.id.linked_item);
-        View ivRefresh = (View) findViewById(R.id.change_lamp_refresh);
+        View ivRefresh = findViewById(R.id.change_lamp_refresh);
         ivBack = findViewById(R.id.change_lamp_back);
         layoutLinked = findViewById(R.id.change_lamp_selected_layout);
         tvLinkedName = (TextView) findViewById(R.id.selected_name);

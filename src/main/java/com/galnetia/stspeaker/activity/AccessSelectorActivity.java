@@ -52,10 +52,10 @@ public class AccessSelectorActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_access_selector);
-		pulse_solo_btn = (View) findViewById(R.id.pulse_solo);
-		pulse_btn = (View) findViewById(R.id.pulse);
-		pulse_single_btn = (View) findViewById(R.id.pulse_single);
-		pulse_link_btn = (View) findViewById(R.id.pulse_link);
+		pulse_solo_btn = findViewById(R.id.pulse_solo);
+		pulse_btn = findViewById(R.id.pulse);
+		pulse_single_btn = findViewById(R.id.pulse_single);
+		pulse_link_btn = findViewById(R.id.pulse_link);
 		pulse2 = (RelativeLayout) findViewById(R.id.pulse_2);
 		soloPro = (RelativeLayout) findViewById(R.id.solo_pro);
 		pulseWave = (RelativeLayout) findViewById(R.id.pulse_wave);

@@ -147,7 +147,7 @@ public class SettingAddDeviceActivity extends BaseConnectActivity implements
 	}
 	
 	private void addOnGlobalLayoutListener(){
-		((ListView)lv_device).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		lv_device.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				// Runs on every layout pass of the list. The guide is only attached to the first
@@ -163,7 +163,7 @@ public class SettingAddDeviceActivity extends BaseConnectActivity implements
 						@Override
 						public void run() {
 							mainLayout.addView(new GuideViewLayout(SettingAddDeviceActivity.this, 
-										((ListView)lv_device).getChildAt(0).findViewById(R.id.ll_add),GuideViewLayout.GuideStep.Step_Three));
+										lv_device.getChildAt(0).findViewById(R.id.ll_add),GuideViewLayout.GuideStep.Step_Three));
 						}
 					}, 500);
 				}

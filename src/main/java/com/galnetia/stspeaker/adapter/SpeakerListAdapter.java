@@ -81,7 +81,7 @@ public class SpeakerListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.adapter_sound_list_eui, null);
 			speakerHolder = new ViewHolder();
 			speakerHolder.nameView = (ThTextView) convertView.findViewById(R.id.speakername);
-			speakerHolder.btn_mute = (View) convertView.findViewById(R.id.btn_mute);
+			speakerHolder.btn_mute = convertView.findViewById(R.id.btn_mute);
 			speakerHolder.btn_L = (ThTextView) convertView.findViewById(R.id.btn_L);
 			speakerHolder.btn_LR = (ThTextView) convertView.findViewById(R.id.btn_LR);
 			speakerHolder.btn_R = (ThTextView) convertView.findViewById(R.id.btn_R);

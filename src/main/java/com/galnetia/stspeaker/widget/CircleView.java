@@ -936,7 +936,7 @@ public class CircleView extends View {
         // Each step turns mRangAngle / segments degrees and adds 100 / segments progress, in
         // integer division. For example, 20 segments give 15.4 degrees and 5, while 3 segments
         // give about 102.67 degrees and 33, so three steps reach 99, not 100.
-        mProgressAngleStep = (float) mRangAngle / segments;
+        mProgressAngleStep = mRangAngle / segments;
         mProgressStep = 100 / segments;
     }
 
