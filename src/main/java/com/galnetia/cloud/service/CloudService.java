@@ -56,7 +56,7 @@ public class CloudService extends Service implements PushListener {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		mUserSp=getSharedPreferences(USER_INFO, 0);
+		mUserSp=getSharedPreferences(USER_INFO, MODE_PRIVATE);
 		mUser=mUserSp.getString("user", "");
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		cloudPushTask();

@@ -76,7 +76,7 @@ public class CloudRegistActivity extends CloudBaseActivity implements
     }
 
     private void initSource() {
-        mEmailSp = this.getSharedPreferences(USER, 0);
+        mEmailSp = this.getSharedPreferences(USER, MODE_PRIVATE);
         mEmailEt = mEmailSp.edit();
     }
 

@@ -77,7 +77,7 @@ public class AboutActivity extends BaseTransportActivity implements View.OnClick
     @Override
     protected void onStop() {
     	super.onStop();
-    	SharedPreferences sp = getSharedPreferences("pulse_a66", 0);
+    	SharedPreferences sp = getSharedPreferences("pulse_a66", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("welcome_flag", AppSession.isShowWelcome());
         editor.putBoolean("memory_flag", AppSession.isShowMemory());

@@ -108,9 +108,9 @@ public class PromptActivity extends BaseActivity implements View.OnClickListener
 		if (mType == TYPE.WELCOME) {
 			if (AppSession.isShowWelcome() != isShow) {
 				AppSession.setShowWelcome(isShow);
-				// Mode 0 is MODE_PRIVATE. The file and key must match what PulseActivity.initData
-				// reads, where the default is true.
-				SharedPreferences sp = getSharedPreferences("pulse_a66", 0);
+				// The file and key must match what PulseActivity.initData reads, where the default
+				// is true.
+				SharedPreferences sp = getSharedPreferences("pulse_a66", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("welcome_flag", isShow);
 				editor.apply();

@@ -126,7 +126,7 @@ public class SettingsActivity extends BaseTransportActivity implements View.OnCl
     protected void onStop() {
         // The welcome and memory flags are written to the "pulse_a66" preferences in mode 0
         // (MODE_PRIVATE). apply() writes in the background, so onStop does not wait on disk.
-        SharedPreferences sp  = getSharedPreferences("pulse_a66", 0);
+        SharedPreferences sp  = getSharedPreferences("pulse_a66", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("welcome_flag", AppSession.isShowWelcome());
         editor.putBoolean("memory_flag", AppSession.isShowMemory());

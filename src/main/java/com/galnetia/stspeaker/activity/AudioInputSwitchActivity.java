@@ -119,9 +119,8 @@ public class AudioInputSwitchActivity extends BaseConnectActivity implements
 
 		Intent intent = getIntent();
 		intent.putExtra("audioSourceSwitchNum", audioSourceSwitchNum);
-		// -1 equals Activity.RESULT_OK. The caller reads "audioSourceSwitchNum" back from this
-		// same intent.
-		setResult(-1, intent);
+		// The caller reads "audioSourceSwitchNum" back from this same intent.
+		setResult(RESULT_OK, intent);
 
 		finish();
 	}

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -291,7 +292,7 @@ public class LightControlPannelActivity extends BaseConnectActivity
 		Log.i("GALNETIA", "LightControlPannelActivity onCreate savedInstanceState = " + savedInstanceState);
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_controlpannel_light_eui);
 		if (null != savedInstanceState) {
 			long id = savedInstanceState.getLong("id");

@@ -596,7 +596,7 @@ public class SettingAddDeviceActivity extends BaseConnectActivity implements
 			Message msg = new Message();
 			// The reply comes back through workThreadHandler as what 3010. msg.obj ends up holding
 			// the MAC of the last node that has one, and stays null if none do.
-			msg.what = 3010;
+			msg.what = SLSpeakerFunction.ADD_NEW_DEVICE_RSP;
 			for(NodeInfo info :speakerSer.mInitDevicelist){
 				if(info.getMacAddress() != null){
 					msg.obj = info.getMacAddress();
@@ -692,7 +692,7 @@ public class SettingAddDeviceActivity extends BaseConnectActivity implements
 			case 500:
 				showCommuctionIOErrorOnUIThread();
 				break;
-			case 3010:
+			case SLSpeakerFunction.ADD_NEW_DEVICE_RSP:
 
 				Log.d(TAG, "SettingAddDeviceActivity ADD_NEW_DEVICE_RSP. msg.arg1 = "
 								+ msg.arg1);
@@ -704,7 +704,7 @@ public class SettingAddDeviceActivity extends BaseConnectActivity implements
 					// add new device to mesh is successful.
 					// add device data;
 
-					final Message msg1 = workThreadHandler.obtainMessage(3000);
+					final Message msg1 = workThreadHandler.obtainMessage(SLSpeakerFunction.SYSTEM_DATA_INIT_RSP);
 					msg1.obj = msg.obj;
 					new Thread(new Runnable() {
 						public void run() {
@@ -748,7 +748,7 @@ public class SettingAddDeviceActivity extends BaseConnectActivity implements
 
 				}
 				break;
-			case 3000:
+			case SLSpeakerFunction.SYSTEM_DATA_INIT_RSP:
 				{
 					// add new device successfully.
 

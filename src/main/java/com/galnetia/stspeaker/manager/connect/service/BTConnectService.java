@@ -205,7 +205,7 @@ public class BTConnectService {
 		// means failure.
 		m.setTarget(mTargetHandler);
 		// system data init request
-		m.what = 3000;
+		m.what = SLSpeakerFunction.SYSTEM_DATA_INIT_RSP;
 
 		SLSpeakerFunction.getInstance().systemDataInit(m);
 		// send SystemInit message, after this,u can find that speaker
@@ -279,7 +279,7 @@ public class BTConnectService {
 				enumConnectedDeviceSuccess(connectedDeviceList);
 
 				break;
-			case 3000://Finish query paired device info
+			case SLSpeakerFunction.SYSTEM_DATA_INIT_RSP://Finish query paired device info
 			{
 				if (msg.arg1 == 1) {
 
