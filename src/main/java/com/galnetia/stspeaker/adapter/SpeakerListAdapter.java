@@ -156,7 +156,7 @@ public class SpeakerListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				long mnodeAddr = getNodeAddrFromPos(position);
 				Log.i("GALNETIA", "btn_LR.setOnClickListener mnodeAddr = " + mnodeAddr);
-				listener.onSettingSpeakerChannelFinished((int)mnodeAddr, 2);
+				listener.onSettingSpeakerChannelFinished((int)mnodeAddr, SoundChannelCmd.SOUND_CHANNEL_LR);
 				mBtnChannel_l.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
 				mBtnChannel_lr.setTextColor(mcontext.getResources().getColor(R.color.text_red));
 				mBtnChannel_r.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
@@ -236,7 +236,7 @@ public class SpeakerListAdapter extends BaseAdapter {
 			speakerHolder.btn_LR.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
 			speakerHolder.btn_R.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
 			break;
-		case 2:
+		case SoundChannelCmd.SOUND_CHANNEL_LR:
 			speakerHolder.btn_L.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
 			speakerHolder.btn_LR.setTextColor(mcontext.getResources().getColor(R.color.text_red));
 			speakerHolder.btn_R.setTextColor(mcontext.getResources().getColor(R.color.text_plain_gray_deep));
