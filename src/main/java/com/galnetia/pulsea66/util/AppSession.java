@@ -283,8 +283,7 @@ public class AppSession {
 		SharedPreferences sp = context.getApplicationContext().getSharedPreferences("selectorLocation", Context.MODE_PRIVATE);
 		int selectorX = sp.getInt(SELECTORX, -1);
 		int selectorY = sp.getInt(SELECTORY, -1);
-		Point p = new Point(selectorX,selectorY);
-		return p;
+		return new Point(selectorX,selectorY);
 	}
 
 }

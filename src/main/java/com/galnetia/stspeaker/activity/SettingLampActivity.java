@@ -166,8 +166,7 @@ public class SettingLampActivity extends BaseConnectActivity implements SettingL
      */
     private long getNodeAddrFromPos(int position) {
 
-        long mnodeAddr = speakerSer.mInitDevicelist.get(position).getNodeAddr();
-        return mnodeAddr;
+        return speakerSer.mInitDevicelist.get(position).getNodeAddr();
     }
 
     @Override

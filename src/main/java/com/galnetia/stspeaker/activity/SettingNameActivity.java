@@ -270,8 +270,7 @@ public class SettingNameActivity extends BaseConnectActivity implements SettingN
     }
 
     public long getNodeAddrFromPos(int position) {
-        long mnodeAddr = speakerSer.mInitDevicelist.get(position).getNodeAddr();
-        return mnodeAddr;
+        return speakerSer.mInitDevicelist.get(position).getNodeAddr();
     }
 
     @Override

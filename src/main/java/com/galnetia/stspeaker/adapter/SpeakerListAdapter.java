@@ -212,13 +212,11 @@ public class SpeakerListAdapter extends BaseAdapter {
 	}
 
 	private long getNodeAddrFromPos(int position) {
-		long mnodeAddr = speakerlist.get(position).getNodeAddr();
-		return mnodeAddr;
+		return speakerlist.get(position).getNodeAddr();
 	}
 	
 	private int getMuteFromPos(int position) {
-		int mMute = speakerlist.get(position).getSpeakerMute();
-		return mMute;
+		return speakerlist.get(position).getSpeakerMute();
 	}
 
 	// channel: SoundChannelCmd's 0 = left, 1 = right, 2 = left and right

@@ -73,8 +73,7 @@ public class RememberInfoDialog extends Dialog implements View.OnClickListener{
 	private int getWelcomeScreemFlag() {
 		showRememberInfo = SLSmartSpeakerConfig.showRememberScreenLabel() == false ? true
 				: false;
-		int strID = showRememberInfo ? R.drawable.a66_checkbox_selector : R.drawable.a66_checkbox_normal_selector;
-		return strID;
+		return showRememberInfo ? R.drawable.a66_checkbox_selector : R.drawable.a66_checkbox_normal_selector;
 	}
 
 	public void setOnRememberInfoListener(RememberInfoListener _listener) {

@@ -80,8 +80,7 @@ public class WelcomeInfoDialog extends Dialog implements OnClickListener {
 		// The checkbox starts checked when the config says the welcome label is not shown. Clicks
 		// then toggle this field.
 		showWelcomeScreenvol = !SLSmartSpeakerConfig.showWelcomeScreenLabel();
-		int strID = showWelcomeScreenvol ? R.drawable.a66_checkbox_red_selected_selector : R.drawable.a66_checkbox_red_normal_selector;
-		return strID;
+		return showWelcomeScreenvol ? R.drawable.a66_checkbox_red_selected_selector : R.drawable.a66_checkbox_red_normal_selector;
 	}
 
 	public void setOnWelcomeInfoListener(WelcomeInfoListener _listener) {
