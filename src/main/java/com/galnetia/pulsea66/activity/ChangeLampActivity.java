@@ -65,8 +65,8 @@ public class ChangeLampActivity extends BaseTransportActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a66_change_lamp_activity);
-        Intent mqttISCompleted = new Intent("A66_COMPLETE");
-        this.sendBroadcast(mqttISCompleted);
+        Intent a66Completed = new Intent("A66_COMPLETE");
+        this.sendBroadcast(a66Completed);
         Intent intent = getIntent();
         linkedMacAddress = intent.getStringExtra("linkedMacAddress");
         initView();

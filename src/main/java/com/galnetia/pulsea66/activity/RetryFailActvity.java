@@ -34,10 +34,10 @@ public class RetryFailActvity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_refind) {
-            Intent intent4 = new Intent();
+            Intent finishPanels = new Intent();
             // Closes any control panel listening for this action before the scan screen is shown.
-            intent4.setAction(LIGHTCONTROLPANNEL_FINISH);
-            sendBroadcast(intent4);
+            finishPanels.setAction(LIGHTCONTROLPANNEL_FINISH);
+            sendBroadcast(finishPanels);
             toShowScanDevice();
             finish();
         } else if (id == R.id.btn_cancel) {

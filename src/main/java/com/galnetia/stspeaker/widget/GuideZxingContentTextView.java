@@ -46,9 +46,9 @@ public class GuideZxingContentTextView extends TextView{
 		return typeface;
 	}
 
-	void drawText(Canvas cal, String text, float x, float y, TextPaint paint, float angle) {
+	void drawText(Canvas canvas, String text, float x, float y, TextPaint paint, float angle) {
 		if (angle != 0) {
-			cal.rotate(angle, x, y);
+			canvas.rotate(angle, x, y);
 		}
 		// With the near-vertical angle used by onDraw, the line runs along the height. Its width
 		// is therefore y minus the arrow height. Example: y = 1800 and an arrow of 120 give 1680
@@ -56,10 +56,10 @@ public class GuideZxingContentTextView extends TextView{
 		StaticLayout layout = new StaticLayout(text, paint, (int) y- mGuideHeight,
 				Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 		// The translate is never undone, so later drawing on this canvas stays offset.
-		cal.translate(x, y);
-		layout.draw(cal);
+		canvas.translate(x, y);
+		layout.draw(canvas);
 		if (angle != 0) {
-			cal.rotate(-angle, x, y);
+			canvas.rotate(-angle, x, y);
 		}
 	}
 

@@ -143,11 +143,11 @@ public class TransportProcessor {
      * queued until the next write of that command type clears them.
      */
     public RespResult getRespose(BaseCmdPacket cmd) throws InterruptedException {
-        CmdEnum tk = cmd.getCmdType();
-        while (mRspMap.get(tk) != null) {
+        CmdEnum cmdType = cmd.getCmdType();
+        while (mRspMap.get(cmdType) != null) {
             synchronized (mRspMap) {
-                if (mRspMap.get(tk) != null && mRspMap.get(tk).size() > 0) {
-                    RespResult result = mRspMap.get(tk).pop();
+                if (mRspMap.get(cmdType) != null && mRspMap.get(cmdType).size() > 0) {
+                    RespResult result = mRspMap.get(cmdType).pop();
                     if (result != null) {
                         Log.d(TAG, "TransportProcessor getRespose result" + result.getCmd());
                         return result;

@@ -21,7 +21,7 @@ public class WorkQueue extends Thread {
     private static LinkedList<WorkAction> mQueue = new LinkedList<WorkAction>();
 
     public static Lock lock = new ReentrantLock(false);
-    public static Condition con1 = lock.newCondition();
+    public static Condition workAvailable = lock.newCondition();
 
     public WorkQueue() {
         // Creating any instance clears a shutdown requested earlier.
@@ -34,7 +34,7 @@ public class WorkQueue extends Thread {
 			WorkAction wa = new WorkAction(Thread.currentThread(), w);
 			mQueue.addLast(wa);
             // Wakes the worker if it is blocked in read.
-            con1.signal();
+            workAvailable.signal();
         } finally {
             lock.unlock();
         }
@@ -79,7 +79,7 @@ public class WorkQueue extends Thread {
 			// return null.
 			if (ret == null && (mSystemShutdown == false)) {
                 try {
-                	con1.await();
+                	workAvailable.await();
                 } catch (InterruptedException e) {
                 }
                 ret = mQueue.poll();
@@ -96,7 +96,7 @@ public class WorkQueue extends Thread {
 		try {
 			mSystemShutdown = true;
 			// Wakes a blocked read so run can see the flag and stop.
-			con1.signal();
+			workAvailable.signal();
 			this.interrupted();
 		} finally {
 			lock.unlock();
