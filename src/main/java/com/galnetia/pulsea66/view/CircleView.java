@@ -392,12 +392,13 @@ public class CircleView extends View {
 					event.getX(), event.getY(), mXCenterPosition, mYCenterPosition + mLampPressPositionOffsetY,
 					 0, width_select / 2, 1 * sweepAngle + topStartAngle, sweepAngle);
 			mIsSwitchBtnClick = touchInSwitchBtn(event);
-		} else if (action == MotionEvent.ACTION_UP) { // 滑动手抬起
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) { // 滑动手抬起
+			// A cancelled gesture is cleaned up as a release, without the button clicks.
 			// -1 tells isIllegal that there is no previous x for this gesture. A start angle of 0
 			// means the next move sets a new reference.
 			mOldDragEventX  = -1;
 			mStartAngle = 0;
-			if(!mIsLongPressed && mIsBottomClick && touchInPart(
+			if(action == MotionEvent.ACTION_UP && !mIsLongPressed && mIsBottomClick && touchInPart(
 					event.getX(), event.getY(), mXCenterPosition, mYCenterPosition + mLampPressPositionOffsetY,
 					 0, width_select / 2, 1 * sweepAngle + topStartAngle, sweepAngle)) { // 底部按钮,不是长按
 				 
@@ -412,7 +413,7 @@ public class CircleView extends View {
 				}
 			}
 
-			if(mIsSwitchBtnClick) {
+			if(action == MotionEvent.ACTION_UP && mIsSwitchBtnClick) {
 				if(touchInSwitchBtn(event)) {
 					Log.i(sLOG_TAG, "click switch button ");
 					if(mCircleButtonClickListener != null) {
@@ -428,19 +429,6 @@ public class CircleView extends View {
 			mIsTopClick = false;
 			mIsBottomClick = false;
 			
-		} else if (action == MotionEvent.ACTION_CANCEL) {
-			mOldDragEventX  = -1;
-			mStartAngle = 0;
-			if(mIsDragging) {
-				if(mCircleProgressDragListener != null) {
-					mCircleProgressDragListener.onDragFinish(mProgress);
-				}
-			}
-			mIsSwitchBtnClick = false;
-			mIsDragging = false;
-			mIsLongPressed = false;
-			mIsTopClick = false;
-			mIsBottomClick = false;
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			// While off, moves are consumed but change nothing.
 			if(mIsOff) { // 灭灯时不处理拖动

@@ -432,11 +432,12 @@ public class CircleView extends View {
             // Whether the press started on the switch decides both the click on ACTION_UP and
             // whether the press may drag.
             mIsSwitchBtnClick = touchInSwitchBtn(event);
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            // A cancelled gesture is cleaned up as a release, without the switch click.
             removeLongPressCallback();
             mOldDragEventX = -1;
             mStartAngle = 0;
-            if (!mIsLongPressed && mIsSwitchBtnClick && touchInSwitchBtn(event)) {
+            if (action == MotionEvent.ACTION_UP && !mIsLongPressed && mIsSwitchBtnClick && touchInSwitchBtn(event)) {
                 Log.i(sLOG_TAG, "click switch button ");
                 if (mCircleButtonClickListener != null) {
                     mCircleButtonClickListener.onSwitchButtonClick(mIsOff);
@@ -444,7 +445,7 @@ public class CircleView extends View {
                 mIsSwitchBtnClick = false;
             }
 
-            if (mIsSwitchBtnClick && touchInSwitchBtn(event)) {
+            if (action == MotionEvent.ACTION_UP && mIsSwitchBtnClick && touchInSwitchBtn(event)) {
                 Log.i(sLOG_TAG, "click switch button ");
                 if (mCircleButtonClickListener != null) {
                     mCircleButtonClickListener.onSwitchButtonClick(mIsOff);
@@ -457,18 +458,6 @@ public class CircleView extends View {
                 }
             }
             // All press state is cleared on release, whatever path the gesture took.
-            mIsDragging = false;
-            mIsLongPressed = false;
-            mIsTopClick = false;
-            mIsBottomClick = false;
-            mIsSwitchBtnClick = false;
-        } else if (action == MotionEvent.ACTION_CANCEL) {
-            removeLongPressCallback();
-            mOldDragEventX = -1;
-            mStartAngle = 0;
-            if (mIsDragging && mCircleProgressDragListener != null) {
-                mCircleProgressDragListener.onDragFinish(mProgress);
-            }
             mIsDragging = false;
             mIsLongPressed = false;
             mIsTopClick = false;
