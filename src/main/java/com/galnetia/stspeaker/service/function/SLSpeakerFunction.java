@@ -98,12 +98,10 @@ public class SLSpeakerFunction {
             mNodeCount = rsp.getResult();
             Log.d("GALNETIA", "systemDataInit queryEnumSlave begin. mNodeCount = " + mNodeCount);
             LampStateManager.getInstance().queryState();
-            // get(lampPosition) needs that index to exist in mInitDevicelist, so entry 0 must be
-            // present before this call.
             if(SLSpeakerService.getInstance().mInitDevicelist.size() > 0){
+            	// get(lampPosition) needs that index to exist in mInitDevicelist, so entry 0 must be
+            	// present before this call.
             	querySingleLampState(0);
-            }
-            if(SLSpeakerService.getInstance().mInitDevicelist.size() > 0){
             	// Runs before the handshake, so mast_cc takes the database code whenever it
             	// differs from the code the lamp reports.
             	preUpdateMasterCC();
