@@ -179,6 +179,10 @@ public class SpeakerConnectTest {
                 Robolectric.buildActivity(SoundControlPannelActivity.class, next).setup().get();
         View dial = sound.findViewById(R.id.DialSeekBar);
         dragDial(dial, 30);
+        // the volume writes and their pauses keep off the UI thread
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 150);
         waitFor(() -> speaker.master().getVolume() == 40 && speaker.node(SAT).getVolume() == 40);
 
         tapSwitch(dial);

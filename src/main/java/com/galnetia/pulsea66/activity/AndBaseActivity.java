@@ -27,8 +27,8 @@ public class AndBaseActivity extends Activity implements CheckForNewVersionListe
     @Override
     public void onCheckForNewVersionFinish(Boolean update, String version) {
         if (update){
-        	CheckForNewVersionTask.updateDialogHadShowed = true;
         	showAppUpdateDialog();
+        	CheckForNewVersionTask.updateDialogHadShowed = true;
         }
     }
     

@@ -53,6 +53,7 @@ public class MainActivity extends BaseConnectActivity implements SearchDeviceLis
     protected void onNewIntent(Intent intent) {
     	Log.d("GALNETIA", "MainActivity onNewIntent");
         super.onNewIntent(intent);
+        setIntent(intent);
         // When the instance is reused, the welcome flag is read again. Unlike searchDevice, this
         // path does not check for the com.galnetia.startC01 action.
         showWelcomeScreenvol = SLSmartSpeakerConfig.showWelcomeScreenLabel();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -57,12 +58,16 @@ public class SoundControlPannelActivity extends BaseConnectActivity {
 	boolean isBusy = false;
 	AlertDialog.Builder dlgBuilder;
 	private ImageView mLogoImage;
+	private HandlerThread mWorkHandlerThread = new HandlerThread("SoundControl Thread");
+	{
+		mWorkHandlerThread.start();
+	}
 	/**
-	 * Created without a Looper, so it runs on the thread that builds the activity. Message 100
-	 * sends the queued volume, 500 shows the I/O error, and 2000 reads its obj and does nothing
-	 * more.
+	 * Runs on its own work thread, so the writes and their pauses keep off the UI thread. Message
+	 * 100 sends the queued volume, 500 shows the I/O error, and 2000 reads its obj and does
+	 * nothing more.
 	 */
-	private Handler workThreadHandler = new Handler() {
+	private Handler workThreadHandler = new Handler(mWorkHandlerThread.getLooper()) {
 		protected Object clone() throws CloneNotSupportedException {
 			return super.clone();
 		};
@@ -185,6 +190,7 @@ public class SoundControlPannelActivity extends BaseConnectActivity {
 		workThreadHandler.removeCallbacks(handshake);
 		watchDog = null;
 		handshake = null;
+		mWorkHandlerThread.quitSafely();
 		if (volumeDial != null) {
 			Log.d("GALNETIA", "SoundControlPannelActivity onDestroy volumeDial recycle");
 			volumeDial.recycle();
